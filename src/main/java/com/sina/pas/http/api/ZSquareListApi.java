@@ -1,0 +1,36 @@
+package com.sina.pas.http.api;
+
+import com.sina.pas.http.bean.ZSiteListBean;
+
+/**
+ * 广场作品列表，支持获取最新作品数据、热门作品数据。
+ */
+public class ZSquareListApi extends ZSiteListApi {
+
+    /**
+     * Stays -1 only until the constructor picks one of two tag ids. The chosen id is both added as
+     * a filter and stamped on the result by getData.
+     */
+    private long mTagId = -1L;
+
+    public ZSquareListApi(boolean isLatest) {
+        if (isLatest) {
+            mTagId = 6L;
+        } else {
+            mTagId = 7L;
+        }
+        addTag(mTagId);
+    }
+
+    @Override
+    public int getApiType() {
+        return 2;
+    }
+
+    @Override
+    public ZSiteListBean getData() {
+        final ZSiteListBean bean = super.getData();
+        bean.setTagId(mTagId);
+        return bean;
+    }
+}
