@@ -242,7 +242,7 @@ public class DataHelper {
 
     public long getLastUserSitesUpdateTime() {
         // -1 means no sync time has been stored or it was cleared.
-        return SharedPrefUtil.getTime("offline_user_sites_update_time", -1);
+        return SharedPrefUtil.getTime("offline_user_sites_update_time", -1L);
     }
 
     public void clearUserSites(ContentResolver contentResolver) {

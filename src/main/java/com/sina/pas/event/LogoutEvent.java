@@ -1,0 +1,7 @@
+package com.sina.pas.event;
+
+/**
+ * Posted after sign-out; every screen closes on it.
+ */
+public class LogoutEvent {
+}

@@ -1,0 +1,7 @@
+package com.sina.pas.event;
+
+/**
+ * Posted when the edited site's data changes its saved state.
+ */
+public class SiteDataStatusEvent {
+}
