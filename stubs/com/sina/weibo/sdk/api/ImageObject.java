@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Weibo SDK's image part of a share (com.sina.weibo.sdk.api.ImageObject).
+ */
+package com.sina.weibo.sdk.api;
+
+import android.graphics.Bitmap;
+
+public class ImageObject extends BaseMediaObject {
+    public Bitmap image;
+
+    public void setImageObject(Bitmap bitmap) {
+        image = bitmap;
+    }
+}
