@@ -6,11 +6,18 @@ import android.graphics.Typeface;
 
 import com.sina.pas.common.util.ActivityUtils;
 import com.sina.pas.common.util.FontUtils;
+import com.sina.pas.push.UMengPushAgent;
+import com.sina.pas.share.ShareConstants;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
 import java.util.HashMap;
 import java.util.Map;
 
 public class SinaZApplication extends Application {
+    /** WeChat, for sign-in and sharing. */
+    public static IWXAPI api;
+
     private static Context sAppContext;
     private static HashMap<String, Typeface> sTypefaces;
     private static Map<String, Typeface> sCnTypefaces;
@@ -22,6 +29,11 @@ public class SinaZApplication extends Application {
         sAppContext = getApplicationContext();
         ActivityUtils.register(this);
         loadTypefaces();
+
+        api = WXAPIFactory.createWXAPI(this, ShareConstants.WECHAT_APP_ID, true);
+        api.registerApp(ShareConstants.WECHAT_APP_ID);
+
+        UMengPushAgent.getInstance(this).init();
     }
 
     private void loadTypefaces() {

@@ -34,6 +34,7 @@ public class UMengPushAgent {
         UMengMessageHandler umengMsgHandler = new UMengMessageHandler();
         UMengNotificationHandler umengNotiHandler = new UMengNotificationHandler();
 
+        mPushAgent.setMessageHandler(umengMsgHandler);
         // Taps on notifications are routed through UMengNotificationHandler.
         mPushAgent.setNotificationClickHandler(umengNotiHandler);
     }

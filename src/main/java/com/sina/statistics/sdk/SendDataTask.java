@@ -23,7 +23,7 @@ public class SendDataTask extends AsyncTask<BaseEvent, Integer, Boolean> {
 	private Context mContext;
 	private static String TAG = "SEND_DATA_TASK";
 	private DataHelper mDataHelper = DataHelper.getInstance(mContext);
-	private String API_FORMAT = "https://collector.example/behavior/write/%s";
+	private String API_FORMAT = mDataHelper.getCollectorUrl();
 	private int id;
 
 	/**
