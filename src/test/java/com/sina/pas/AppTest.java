@@ -22,7 +22,10 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 import zserver.ZServer;
@@ -89,6 +92,14 @@ public abstract class AppTest {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             runStartedServices();
+        }
+    }
+
+    /** What the backend replacement answers for a path, as text. */
+    public static String fetch(ZServer server, String path) throws Exception {
+        URLConnection connection = new URL("http://127.0.0.1:" + ZServer.LIVE_PORT + path).openConnection();
+        try (Scanner in = new Scanner(connection.getInputStream(), "UTF-8")) {
+            return in.useDelimiter("\\A").hasNext() ? in.next() : "";
         }
     }
 

@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 
-import com.sina.pas.common.AsyncTaskExecutors;
 import com.sina.pas.common.SinaLog;
 import com.sina.pas.engine.data.DataHelper;
 import com.sina.pas.http.ApiManager;
@@ -26,13 +25,13 @@ import java.util.List;
 /**
  * Brings the local store up to date with the server: the user's sites (only what changed since
  * the last sync), the template tags of both template groups with each tag's templates, and the
- * music library. The answers arrive on the main thread; the database work runs on the pool.
+ * music library. The answers arrive on the main thread; the database work runs in the background,
+ * one update after another, so that two syncs never add the same site twice.
  */
 public class DataSyncService extends Service implements BaseApi.OnApiResultListener {
     private static final String ACTION_SYNC_DATA = "com.sina.pas.action.SYNC_DATA";
     private static final String ACTION_SYNC_USER_SITES = "com.sina.pas.action.SYNC_USER_SITES";
 
-    private final AsyncTaskExecutors.AsyncTaskExecutor mExecutor = AsyncTaskExecutors.createThreadPoolExecutor();
     private final DataHelper mDataHelper = DataHelper.getInstance();
     /** API calls and database tasks still running; the service stops when none is left. */
     private int mPending;
@@ -136,7 +135,7 @@ public class DataSyncService extends Service implements BaseApi.OnApiResultListe
 
     private void store(final Runnable work) {
         mPending++;
-        mExecutor.submit(0, new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
                 work.run();
@@ -148,7 +147,7 @@ public class DataSyncService extends Service implements BaseApi.OnApiResultListe
                 mPending--;
                 stopIfDone();
             }
-        });
+        }.executeOnExecutor(AsyncTask.SERIAL_EXECUTOR);
     }
 
     private void stopIfDone() {
