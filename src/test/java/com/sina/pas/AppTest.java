@@ -135,8 +135,13 @@ public abstract class AppTest {
 
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
-        sCurrent.mActivities.add(controller);
-        controller.setup();
+        List<ActivityController<?>> opened = sCurrent.mActivities;
+        // The new screen takes the window focus from the one under it.
+        if (!opened.isEmpty() && !opened.get(opened.size() - 1).get().isDestroyed()) {
+            opened.get(opened.size() - 1).windowFocusChanged(false);
+        }
+        opened.add(controller);
+        controller.setup().windowFocusChanged(true);
         idle();
         return controller.get();
     }

@@ -31,6 +31,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase.OnRefreshListener2;
 import com.sina.pas.SinaZApplication;
 import com.sina.pas.common.DeviceUtils;
 import com.sina.pas.engine.DataManager;
+import com.sina.pas.event.OnSitesImageLoadedEvent;
 import com.sina.pas.http.ApiHelper;
 import com.sina.pas.http.ApiManager;
 import com.sina.pas.http.api.BaseApi;
@@ -49,13 +50,17 @@ import com.sina.z.R;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * Shows the banner carousel above groups of public sites. One fragment instance listens for both
  * the site-group request and the banner request.
  */
-public class PublicSitesFragment extends BaseFragment implements OnApiResultListener {
+public class PublicSitesFragment extends BaseFragment implements OnApiResultListener,
+		NetworkImageView.OnLoadFinishedListener {
 
 	/////////////////////////////////////////
 	// Constants.
@@ -81,6 +86,8 @@ public class PublicSitesFragment extends BaseFragment implements OnApiResultList
 	/////////////////////////////////////////
 
 	private OnGridRefreshListener mOnRefreshListener;
+	/** Sites whose snapshot is still loading; when none is left, the images have all loaded. */
+	private HashSet<Long> mSitesImageLoading = new HashSet<Long>();
 
 	private PublicSiteAdapter mAdapter;
 
@@ -501,6 +508,8 @@ public class PublicSitesFragment extends BaseFragment implements OnApiResultList
 							// setTag boxes the long id to Long, which the click handler casts
 							// back.
 							screenShotView.setTag(siteId);
+							mSitesImageLoading.add(siteId);
+							screenShotView.setOnLoadFinishedListener(PublicSitesFragment.this);
 
 							screenShotView.setOnClickListener(new OnClickListener() {
 
@@ -556,6 +565,13 @@ public class PublicSitesFragment extends BaseFragment implements OnApiResultList
 	/////////////////////////////////////////
 	// Nested classes.
 	/////////////////////////////////////////
+
+	@Override
+	public void onLoadFinished(ImageView view) {
+		if (mSitesImageLoading.remove(view.getTag()) && mSitesImageLoading.isEmpty()) {
+			EventBus.getDefault().post(new OnSitesImageLoadedEvent());
+		}
+	}
 
 	class OnGridRefreshListener implements OnRefreshListener2<GridView> {
 

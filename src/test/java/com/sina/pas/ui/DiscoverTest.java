@@ -1,0 +1,126 @@
+package com.sina.pas.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.sina.pas.AppTest;
+import com.sina.pas.common.SharedPrefUtil;
+import com.sina.pas.engine.DataManager;
+import com.sina.pas.ui.data.QueryHelper;
+import com.sina.pas.ui.data.UserGuideHelper;
+import com.sina.z.R;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class DiscoverTest extends AppTest {
+
+    private MainActivity openDiscover() throws Exception {
+        SharedPrefUtil.setAccountSessionId("debug-session");
+        final MainActivity main = launch(MainActivity.class, null);
+        await(() -> ((ViewGroup) main.findViewById(R.id.pull_to_refresh_grid)).getChildCount() > 0);
+        return main;
+    }
+
+    private static List<String> texts(View view, int id) {
+        List<String> texts = new ArrayList<String>();
+        collect(view, id, texts);
+        return texts;
+    }
+
+    private static void collect(View view, int id, List<String> texts) {
+        if (view.getId() == id && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, texts);
+            }
+        }
+    }
+
+    @Test
+    public void discoverShowsTheServersGroupsAndBanners() throws Exception {
+        MainActivity main = openDiscover();
+        View grid = main.findViewById(R.id.pull_to_refresh_grid);
+        assertEquals(Arrays.asList("精选作品", "节日祝福"), texts(grid, R.id.headertext));
+        assertEquals(Arrays.asList("婚礼邀请", "公司介绍", "新年快乐", "活动邀请"), texts(grid, R.id.name));
+        await(() -> ((LinearLayout) main.findViewById(R.id.inturns_points)).getChildCount() == 2);
+    }
+
+    @Test
+    public void aSiteOpensInTheViewer() throws Exception {
+        MainActivity main = openDiscover();
+        main.findViewById(R.id.pull_to_refresh_grid).findViewById(R.id.screenshot).performClick();
+        Intent viewer = shadowOf(main).getNextStartedActivity();
+        assertEquals(SinaZBrowserExhibitionActivity.class.getName(), viewer.getComponent().getClassName());
+        assertTrue(viewer.getDataString().endsWith("/s/site/page/101"));
+    }
+
+    @Test
+    public void aTemplateBannerOpensTheTemplates() throws Exception {
+        final MainActivity main = openDiscover();
+        final ViewPager banners = (ViewPager) main.findViewById(R.id.inturns_viewpager);
+        await(() -> banners.getAdapter() != null);
+        banners.setCurrentItem(banners.getCurrentItem() + 1, false);
+        idle();
+        for (int i = 0; i < banners.getChildCount(); i++) {
+            if (Integer.valueOf(1).equals(banners.getChildAt(i).getTag())) {
+                banners.getChildAt(i).performClick();
+            }
+        }
+        Intent templets = shadowOf(main).getNextStartedActivity();
+        assertEquals(SiteTempletsActivity.class.getName(), templets.getComponent().getClassName());
+        assertEquals(210L, templets.getLongExtra("tagType", -1));
+        assertEquals(57L, templets.getLongExtra("tagId", -1));
+    }
+
+    @Test
+    public void theStartGuideShowsOnceWhenTheSiteImagesHaveLoaded() throws Exception {
+        final MainActivity main = openDiscover();
+        final UserGuideHelper guide = UserGuideHelper.getInstance();
+        final ShadowWindowManagerImpl windows = Shadow.extract(main.getWindowManager());
+        await(() -> windows.getViews().size() > 1);
+        main.findViewById(R.id.btn_create_site).performClick();
+        assertFalse(guide.shouldShowGuideForStart());
+        assertEquals(SiteTempletsActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void thePickerListsTheSyncedTemplatesAndOpensTheEditor() throws Exception {
+        SharedPrefUtil.setAccountSessionId("debug-session");
+        DataManager.getInstance().syncData();
+        final ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
+        await(() -> QueryHelper.getTempletTags(resolver, 210).size() == 2);
+        final SiteTempletsActivity picker = launch(SiteTempletsActivity.class, null);
+        final ViewGroup indicators = (ViewGroup) picker.findViewById(R.id.page_indicator_container);
+        await(() -> indicators != null && indicators.getChildCount() == 2);
+        assertEquals(Arrays.asList("婚礼", "商务"), texts(indicators, R.id.page_name));
+        final AdapterView<?> grid = (AdapterView<?>) picker.findViewById(R.id.grid);
+        await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0
+                && texts(grid, R.id.name).contains("婚礼邀请"));
+        int position = texts(grid, R.id.name).indexOf("婚礼邀请");
+        grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
+        Intent editor = shadowOf(picker).getNextStartedActivity();
+        assertEquals(SiteEditActivity.class.getName(), editor.getComponent().getClassName());
+        assertTrue(editor.getDataString().startsWith("content://com.sina.z.provider/templet_sites/"));
+    }
+}
