@@ -136,6 +136,12 @@ public abstract class AppTest {
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         List<ActivityController<?>> opened = sCurrent.mActivities;
+        // Screens that finished are gone by the time another one opens.
+        for (ActivityController<?> screen : opened) {
+            if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
+                screen.pause().stop().destroy();
+            }
+        }
         // The new screen takes the window focus from the one under it.
         if (!opened.isEmpty() && !opened.get(opened.size() - 1).get().isDestroyed()) {
             opened.get(opened.size() - 1).windowFocusChanged(false);

@@ -204,6 +204,7 @@ public class PageEditFragment extends BaseFragment implements ZPageLayout.OnRequ
 		docViewBeanEdit.setTop(params.topMargin, mPageLayout.mPageHeightScalingFactor);
 		docViewBeanEdit.setWidth(params.width, mPageLayout.mPageWidthScalingFactor);
 		docViewBeanEdit.setHeight(params.height, mPageLayout.mPageHeightScalingFactor);
+		mPageBean.addZDocViewBeanEdit(docViewBeanEdit);
 		zTextView.setBean(docViewBeanEdit);
 		
 		/*add ZZoomImageButton*/

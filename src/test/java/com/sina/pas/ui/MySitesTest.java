@@ -43,7 +43,7 @@ public class MySitesTest extends AppTest {
     };
 
     /** Saves a new site as the app does; answers its id. */
-    private long saveSite(String name, boolean release) throws Exception {
+    long saveSite(String name, boolean release) throws Exception {
         mAnswer[0] = null;
         DataManager.getInstance().updateSite(-1, String.format(DOC, name), mHandler.obtainMessage());
         await(() -> mAnswer[0] != null);

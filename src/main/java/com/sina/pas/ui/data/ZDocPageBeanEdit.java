@@ -145,9 +145,14 @@ public class ZDocPageBeanEdit {
         mViews.add(zDocViewBeanEdit) ;
     }
 
+    /**
+     * A removed view marks the page changed, since no wrapper is left to report it.
+     */
     public boolean removeZDocViewBeanEdit(ZDocViewBeanEdit zDocViewBeanEdit){
         // ZDocViewBeanEdit does not override equals, so removal matches by identity.
-        return mViews==null? false:mViews.remove(zDocViewBeanEdit);
+        boolean removed = mViews!=null && mViews.remove(zDocViewBeanEdit);
+        mChanged = mChanged || removed;
+        return removed;
     }
 
     public ZDocViewBeanEdit getViewAt(int index) {

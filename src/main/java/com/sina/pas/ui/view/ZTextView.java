@@ -316,8 +316,10 @@ public class ZTextView extends TextView implements IZView {
     	    	mHighlightView.setVisibility(View.GONE);
     	    	mZoomButton.setVisibility(View.GONE);
     	    	// The view is only hidden and stays in the hierarchy; removal from the page's
-    	    	// control list is what drops it from the document.
+    	    	// control list is what drops it from the document, and from its views what marks
+    	    	// the page changed.
     	    	mPageBean.getZDocPageBean().controls.remove(mViewBean.getZDocViewBean());
+    	    	mPageBean.removeZDocViewBeanEdit(mViewBean);
 			}
 
 			@Override
