@@ -126,11 +126,11 @@ public class MusicSelectorActivity extends BaseActivity implements LoaderManager
 			// footer row, and the EXTRA_KEEP_INITIAL result reports this. The alternative footer
 			// appears only when the initial track was found.
 			if(id <= 0){
-				mAdapter.getFooterView(mListView,mInitMusicName,mInitMusicUrl);
+				mListView.addFooterView(mAdapter.getFooterView(mListView,mInitMusicName,mInitMusicUrl));
 				mKeepInit =true;
 			}else{
 				if(!TextUtils.isEmpty(mAlterMusicUrl)){
-					mAdapter.getFooterView(mListView,mAlterMusicName,mAlterMusicUrl);				
+					mListView.addFooterView(mAdapter.getFooterView(mListView,mAlterMusicName,mAlterMusicUrl));
 				}
 				mAdapter.setCurrentItem(id);
 			}

@@ -29,6 +29,7 @@ import com.sina.pas.provider.SinaZProvider;
 import com.sina.pas.ui.data.QueryHelper;
 import com.sina.pas.ui.data.SiteEditViewController;
 import com.sina.pas.ui.data.SiteWorkingData;
+import com.sina.pas.ui.data.ZDocViewBeanEdit;
 import com.sina.pas.ui.view.CircleWaitingView;
 import com.sina.pas.ui.view.IZView;
 import com.sina.pas.ui.view.PageManagePopWindow;
@@ -89,7 +90,7 @@ public class SiteEditActivity extends BaseActivity implements SiteWorkingData.On
                 case MSG_PAGE_DOCUMENT_LOADED:
                     int index = mWorkingData.addPage(mViewPager.getCurrentItem(), (String) msg.obj);
                     if (index >= 0) {
-                        mViewPager.setCurrentItem(index);
+                        mViewPager.setCurrentItem(index, false);
                     }
                     break;
                 case MSG_ASSEMBLED:
@@ -273,7 +274,7 @@ public class SiteEditActivity extends BaseActivity implements SiteWorkingData.On
         mReplaceImageButton.setVisibility(newFocusedView instanceof ZImageView ? View.VISIBLE : View.GONE);
     }
 
-    /** One PageEditFragment per page; a page keeps its fragment while it moves, by its serial. */
+    /** One PageEditFragment per page, known by the page's serial. */
     private class PagesAdapter extends FragmentStatePagerAdapter {
         private final SparseArray<PageEditFragment> mFragments = new SparseArray<PageEditFragment>();
 
@@ -294,14 +295,14 @@ public class SiteEditActivity extends BaseActivity implements SiteWorkingData.On
             return fragment;
         }
 
+        /** A page that moved is built again where it now stands; its old fragment goes. */
         @Override
         public int getItemPosition(Object object) {
             PageEditFragment fragment = (PageEditFragment) object;
             int index = mWorkingData.getPageIndex(fragment.getPageSerial());
-            if (index < 0) {
+            if (index < 0 || mFragments.get(index) != fragment) {
                 return PagerAdapter.POSITION_NONE;
             }
-            fragment.setPageIndex(index);
             return index;
         }
 
@@ -314,7 +315,9 @@ public class SiteEditActivity extends BaseActivity implements SiteWorkingData.On
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            mFragments.remove(position);
+            if (mFragments.get(position) == object) {
+                mFragments.remove(position);
+            }
             super.destroyItem(container, position, object);
         }
 
@@ -387,7 +390,7 @@ public class SiteEditActivity extends BaseActivity implements SiteWorkingData.On
                     MobclickAgent.onEvent(this, "copy_page");
                     int index = mWorkingData.copyPage(current, mWorkingData.getPageAt(current));
                     if (index >= 0) {
-                        mViewPager.setCurrentItem(index);
+                        mViewPager.setCurrentItem(index, false);
                     }
                 }
                 break;
@@ -443,8 +446,9 @@ public class SiteEditActivity extends BaseActivity implements SiteWorkingData.On
             IZView focused = mViewController.getFocusedView();
             if (focused instanceof ZCollectView) {
                 ZCollectView collect = (ZCollectView) focused;
-                collect.notifyDataChanged(mWorkingData.getPageAt(collect.getPageIndex())
-                        .getViewAt(collect.getmViewIndex()));
+                ZDocViewBeanEdit bean = mWorkingData.getPageAt(collect.getPageIndex()).getViewAt(collect.getmViewIndex());
+                bean.setmChanged(true);
+                collect.notifyDataChanged(bean);
             }
             return;
         }

@@ -314,15 +314,16 @@ public class ZDocumentBeanEdit {
 	}
 
 	/**
-	 * Inserts a new edit entry after index, with a fresh serial, for beanEdit's page bean. An
-	 * index of -1 inserts at the front. Returns the new position, or -1 if index + 1 is outside
-	 * 0..page count.
+	 * Inserts a copy of beanEdit's page bean after index, with a fresh serial. An index of -1
+	 * inserts at the front. Returns the new position, or -1 if index + 1 is outside 0..page count.
 	 */
 	public int copyPage(final int index, final ZDocPageBeanEdit beanEdit) {
 
 		ArrayList<ZDocPageBeanEdit> pagesEdit = new ArrayList<>();
 		final ZDocPageBeanEdit pageEdit = beanEdit;
-		ZDocPageBeanEdit temp = new ZDocPageBeanEdit(pageEdit.getZDocPageBean(), mNextPageSerial++);
+		final Gson gson = new Gson();
+		ZDocPageBean copy = gson.fromJson(gson.toJson(pageEdit.getZDocPageBean()), ZDocPageBean.class);
+		ZDocPageBeanEdit temp = new ZDocPageBeanEdit(copy, mNextPageSerial++);
 		pagesEdit.add(temp);
 		if (!pagesEdit.isEmpty()) {
 			try {

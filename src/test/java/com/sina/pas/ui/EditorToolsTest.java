@@ -1,0 +1,215 @@
+package com.sina.pas.ui;
+
+import static com.sina.pas.ui.EditorTest.control;
+import static com.sina.pas.ui.EditorTest.openEditor;
+import static com.sina.pas.ui.EditorTest.page;
+import static com.sina.pas.ui.EditorTest.templet;
+import static com.sina.pas.ui.EditorTest.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.sina.pas.AppTest;
+import com.sina.pas.engine.DataManager;
+import com.sina.pas.http.ApiHelper;
+import com.sina.pas.ui.data.QueryHelper;
+import com.sina.pas.ui.data.SiteEditViewController;
+import com.sina.pas.ui.data.SiteWorkingData;
+import com.sina.pas.ui.view.ZCollectView;
+import com.sina.pas.ui.view.ZImageView;
+import com.sina.pas.ui.view.ZTextView;
+import com.sina.z.R;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class EditorToolsTest extends AppTest {
+
+    private static SiteEditViewController controller() {
+        return SiteWorkingData.getInstance().getSiteEditViewController();
+    }
+
+    /** Opens what the activity started last, runs it, and hands its result back. */
+    private static <T extends Activity> T open(Activity from, Class<T> cls) {
+        return next(from, cls);
+    }
+
+    private static void answer(Activity from, Activity started) {
+        shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
+                shadowOf(started).getResultIntent());
+        idle();
+    }
+
+    private static void pageMenu(SiteEditActivity editor, int item) {
+        editor.findViewById(R.id.btn_page_menu).performClick();
+        idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        menu.getContentView().findViewById(item).performClick();
+        idle();
+    }
+
+    @Test
+    public void editingATextSetsItsTextColourAndSize() throws Exception {
+        SiteEditActivity editor = openEditor(templet(101), false);
+        ZTextView title = text(page(editor), "我们结婚啦");
+        controller().setFocusedView(title);
+        controller().setFocusedView(title);
+        TextInputActivity input = open(editor, TextInputActivity.class);
+        EditText edit = (EditText) input.findViewById(R.id.edit_text_input);
+        assertEquals("我们结婚啦", edit.getText().toString());
+        edit.setText("欢迎光临");
+        input.setCurrentFontSize(28);
+        input.OnTextColorChanged(0xff1e88e5);
+        input.findViewById(R.id.btn_text_input_confirm).performClick();
+        answer(editor, input);
+
+        assertEquals("欢迎光临", title.getText().toString());
+        JSONObject data = control(0, 0).getJSONObject("data");
+        assertEquals("欢迎光临", data.getString("text"));
+        assertEquals(28, data.getInt("fontSize"));
+        assertEquals("#1e88e5", data.getString("color").toLowerCase());
+    }
+
+    @Test
+    public void editingAContactBlockUpdatesItsItems() throws Exception {
+        SiteEditActivity editor = openEditor(templet(101), false);
+        ((ViewPager) editor.findViewById(R.id.site_edit_viewpager)).setCurrentItem(2, false);
+        idle();
+        ViewGroup third = page(editor);
+        ZCollectView block = null;
+        for (int i = 0; i < third.getChildCount(); i++) {
+            if (third.getChildAt(i) instanceof ZCollectView) {
+                block = (ZCollectView) third.getChildAt(i);
+            }
+        }
+        controller().setFocusedView(block);
+        controller().setFocusedView(block);
+        CollectEditActivity collect = open(editor, CollectEditActivity.class);
+        RecyclerView list = (RecyclerView) collect.findViewById(R.id.recyclerView);
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.checkBox).performClick();
+        collect.findViewById(R.id.rightBtn).performClick();
+        answer(editor, collect);
+
+        JSONObject addr = control(2, 1).getJSONObject("data").getJSONArray("message").getJSONObject(2);
+        assertEquals("地址", addr.getString("chinese"));
+        assertTrue(addr.getBoolean("checked"));
+        assertTrue(SiteWorkingData.getInstance().getPageAt(2).isChanged());
+    }
+
+    @Test
+    public void thePageRulesCopyDeleteAndReorder() throws Exception {
+        SiteEditActivity editor = openEditor(templet(101), false);
+        SiteWorkingData data = SiteWorkingData.getInstance();
+
+        pageMenu(editor, R.id.copypage_window);
+        assertEquals(4, data.getPageCount());
+        assertEquals(1, ((ViewPager) editor.findViewById(R.id.site_edit_viewpager)).getCurrentItem());
+        data.getPageAt(1).getZDocPageBean().controls.get(0).setText("只改副本");
+        assertEquals("我们结婚啦", control(0, 0).getJSONObject("data").getString("text"));
+
+        ArrayList<Integer> order = new ArrayList<Integer>(Arrays.asList(3, 2, 1, 0));
+        assertTrue(data.reorderPages(order));
+        assertEquals("只改副本", control(2, 0).getJSONObject("data").getString("text"));
+        assertEquals("我们结婚啦", control(3, 0).getJSONObject("data").getString("text"));
+
+        for (int i = 0; i < 3; i++) {
+            pageMenu(editor, R.id.delpage_window);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            idle();
+        }
+        assertEquals(1, data.getPageCount());
+        pageMenu(editor, R.id.delpage_window);
+        assertEquals(1, data.getPageCount());
+        assertEquals(editor.getString(R.string.site_edit_toast_min_pages), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void thePageOrderScreenReordersAndJumps() throws Exception {
+        SiteEditActivity editor = openEditor(templet(101), false);
+        pageMenu(editor, R.id.sortpage_window);
+        PageManagementActivity pages = open(editor, PageManagementActivity.class);
+        android.widget.GridView grid = (android.widget.GridView) pages.findViewById(R.id.dynamic_grid);
+        ((PageManagementDynamicAdapter) grid.getAdapter()).reorderItems(2, 0);
+        grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        answer(editor, pages);
+
+        assertEquals("请留下您的联系方式", control(0, 0).getJSONObject("data").getString("text"));
+        assertEquals("我们结婚啦", control(1, 0).getJSONObject("data").getString("text"));
+        assertEquals(0, ((ViewPager) editor.findViewById(R.id.site_edit_viewpager)).getCurrentItem());
+    }
+
+    @Test
+    public void aSinglePageTemplateAddsItsPageAfterTheCurrentOne() throws Exception {
+        SiteEditActivity editor = openEditor(templet(101), false);
+        editor.findViewById(R.id.btn_add_page).performClick();
+        Intent pick = shadowOf(editor).getNextStartedActivity();
+        assertTrue(pick.getBooleanExtra("single_only", false));
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(templet(103)));
+        await(() -> SiteWorkingData.getInstance().getPageCount() == 4);
+        assertEquals("新年快乐", control(1, 0).getJSONObject("data").getString("text"));
+    }
+
+    @Test
+    public void musicIsPickedFromTheSyncedLibrary() throws Exception {
+        SiteEditActivity editor = openEditor(templet(101), false);
+        DataManager.getInstance().syncData();
+        final ContentResolver resolver = editor.getContentResolver();
+        await(() -> QueryHelper.getMediaId(resolver, ApiHelper.getMediaUrl(503, "wav")) > 0);
+        editor.findViewById(R.id.btn_music).performClick();
+        final MusicSelectorActivity music = open(editor, MusicSelectorActivity.class);
+        final ListView list = (ListView) music.findViewById(R.id.list);
+        await(() -> list.getAdapter().getCount() > 4);
+        // the header (no music), the group 流行 heading, 轻快, 抒情, the group 节日 heading, 欢乐
+        int position = 5;
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        music.findViewById(R.id.rightTextBtn).performClick();
+        answer(editor, music);
+        assertEquals("欢乐", SiteWorkingData.getInstance().getMusicName());
+        assertTrue(SiteWorkingData.getInstance().getMusicUrl().endsWith("/s/media/file/503.wav"));
+    }
+
+    @Test
+    public void aPickedPhotoIsUploadedAndReplacesTheImage() throws Exception {
+        Photos.install();
+        SiteEditActivity editor = openEditor(templet(101), false);
+        ViewGroup first = page(editor);
+        ZImageView image = null;
+        for (int i = 0; i < first.getChildCount(); i++) {
+            if (first.getChildAt(i) instanceof ZImageView) {
+                image = (ZImageView) first.getChildAt(i);
+            }
+        }
+        controller().setFocusedView(image);
+        editor.findViewById(R.id.btn_replace_image).performClick();
+        ImagePickerActivity picker = Photos.pick(editor);
+        answer(editor, picker);
+
+        String url = control(0, 1).getJSONObject("data").getString("src");
+        assertTrue(url, url.matches("http://127.0.0.1:18900/s/media/file/\\d+\\.jpg"));
+        assertEquals(url, image.getImageUrl());
+        assertTrue(fetch(server, Uri.parse(url).getPath()).contains("PNG"));
+    }
+}
