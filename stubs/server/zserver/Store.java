@@ -73,6 +73,7 @@ class Store {
     JsonArray publicGroups;
     JsonArray banners;
     JsonObject update;
+    JsonObject staticPages;
     private long mNextId;
     private long mLastTime;
 
@@ -124,6 +125,7 @@ class Store {
         publicGroups = seed.getAsJsonArray("publicGroups");
         banners = seed.getAsJsonArray("banners");
         update = seed.getAsJsonObject("update");
+        staticPages = seed.getAsJsonObject("staticPages");
     }
 
     private long nextId() {

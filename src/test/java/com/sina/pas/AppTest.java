@@ -133,6 +133,16 @@ public abstract class AppTest {
         return launch(expected, intent);
     }
 
+    /** Hands an intent to an open screen, as Android does for a single-top one. */
+    public static void deliver(Activity activity, Intent intent) {
+        for (ActivityController<?> controller : sCurrent.mActivities) {
+            if (controller.get() == activity) {
+                controller.newIntent(intent);
+            }
+        }
+        idle();
+    }
+
     public static <T extends Activity> T launch(Class<T> cls, Intent intent) {
         ActivityController<T> controller = Robolectric.buildActivity(cls, intent);
         List<ActivityController<?>> opened = sCurrent.mActivities;

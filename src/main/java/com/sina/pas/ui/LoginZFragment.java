@@ -14,6 +14,7 @@ import com.sina.pas.common.ToastHelper;
 import com.sina.pas.common.util.ViewUtils;
 import com.sina.pas.engine.LoginManager;
 import com.sina.pas.ui.view.TitleBar;
+import com.sina.pas.http.ApiHelper;
 import com.sina.z.R;
 
 /**
@@ -200,7 +201,7 @@ public class LoginZFragment extends BaseFragment implements TitleBar.OnClickList
 
 	private void forgetPassword() {
 		hideIME();
-		SinaZBrowserStaticPageActivity.start(getActivity(), "http://site-builder.example/static/findmypwd.html",
+		SinaZBrowserStaticPageActivity.start(getActivity(), ApiHelper.getHost() + "/static/findmypwd.html",
 				R.string.login_forget_password_title);
 	}
 
@@ -224,7 +225,7 @@ public class LoginZFragment extends BaseFragment implements TitleBar.OnClickList
 
 	private void openNetworkProtocol() {
 		hideIME();
-		SinaZBrowserStaticPageActivity.start(getActivity(), "http://site-builder.example/static/agreement.html",
+		SinaZBrowserStaticPageActivity.start(getActivity(), ApiHelper.getHost() + "/static/agreement.html",
 				R.string.login_network_protocol_title);
 	}
 }

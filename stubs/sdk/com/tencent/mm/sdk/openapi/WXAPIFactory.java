@@ -17,6 +17,9 @@ import com.tencent.mm.sdk.modelmsg.SendAuth;
 import java.util.UUID;
 
 public class WXAPIFactory {
+    /** The last request WeChat received. */
+    public static BaseReq lastRequest;
+
     private static final String EXTRA_AUTH_CODE = "_wxapi_sendauth_resp_token";
     private static final String EXTRA_AUTH_STATE = "_wxapi_sendauth_resp_state";
     private static final String EXTRA_ERRCODE = "_wxapi_baseresp_errcode";
@@ -50,6 +53,7 @@ public class WXAPIFactory {
 
         @Override
         public boolean sendReq(BaseReq req) {
+            lastRequest = req;
             if (req instanceof SendAuth.Req) {
                 Intent intent = new Intent();
                 intent.setComponent(new ComponentName(mContext.getPackageName(),
