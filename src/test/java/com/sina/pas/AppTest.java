@@ -5,10 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 
-import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.sina.pas.http.volley.VolleyHelper;
 
 import org.junit.After;
@@ -17,6 +19,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -45,6 +50,8 @@ public abstract class AppTest {
         "com.sina.pas.ui.data.UserGuideHelper", "com.sina.pas.ui.data.SettingsHelper", "com.sina.pas.ui.WaitingDialogFragment",
         "com.sina.pas.ui.LoginActivity", "com.sina.pas.share.ShareHelper", "com.sina.pas.push.UMengPushAgent",
         "com.sina.statistics.sdk.DataHelper", "com.umeng.message.PushAgent", "com.zxinsight.MLink",
+        "com.sina.pas.http.volley.VolleyHelper", "com.sina.pas.http.ApiProcessorFactory", "com.sina.pas.http.BitmapCache",
+        "com.sina.z.filecache.BitmapFileCache", "com.sina.z.filecache.StorageState",
     };
 
     private final List<ActivityController<?>> mActivities = new ArrayList<ActivityController<?>>();
@@ -53,6 +60,14 @@ public abstract class AppTest {
     @Before
     public void startServer() throws Exception {
         sCurrent = this;
+        // A device's storage is mounted.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // ...and it is on Wi-Fi.
+        NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+        ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(wifi);
         server = ZServer.start();
         server.reset();
         for (String name : SINGLETONS) {
@@ -70,12 +85,7 @@ public abstract class AppTest {
     @After
     public void closeActivities() {
         // Answers still on their way would reach screens that are gone.
-        VolleyHelper.getInstance().getRequestQueue().cancelAll(new RequestQueue.RequestFilter() {
-            @Override
-            public boolean apply(Request<?> request) {
-                return true;
-            }
-        });
+        VolleyHelper.getInstance().getRequestQueue().stop();
         for (ActivityController<?> controller : mActivities) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
@@ -149,7 +159,7 @@ public abstract class AppTest {
         // Screens that finished are gone by the time another one opens.
         for (ActivityController<?> screen : opened) {
             if (screen.get().isFinishing() && !screen.get().isDestroyed()) {
-                screen.pause().stop().destroy();
+                screen.windowFocusChanged(false).pause().stop().destroy();
             }
         }
         // The new screen takes the window focus from the one under it.

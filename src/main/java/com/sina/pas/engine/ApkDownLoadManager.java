@@ -138,7 +138,10 @@ public class ApkDownLoadManager {
 
         request.setVisibleInDownloadsUi(false);
 
-        request.setDestinationInExternalPublicDir("/sina/z/download", "SinaZ.apk");
+        // The same file as an external public dir of that name, which Android 10 and later refuse
+        // for a directory that isn't one of the standard ones.
+        request.setDestinationUri(Uri.fromFile(
+                new File(FileUtils.getExternalStorageDirectory("/sina/z/download"), "SinaZ.apk")));
 
         MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
         String extension = MimeTypeMap.getFileExtensionFromUrl(downloadUrl);

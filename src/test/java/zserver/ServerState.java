@@ -1,0 +1,21 @@
+package zserver;
+
+/**
+ * What the tests read from, or set up in, the backend replacement's state.
+ */
+public class ServerState {
+
+    public static void setLatestVersionCode(ZServer server, int versionCode) {
+        server.store.update.addProperty("versionCode", versionCode);
+    }
+
+    /** The last feedback message as JSON text (Gson's types differ between the tests' loaders). */
+    public static String lastFeedback(ZServer server) {
+        return server.store.feedback.isEmpty() ? null
+                : server.store.feedback.get(server.store.feedback.size() - 1).toString();
+    }
+
+    public static int events(ZServer server) {
+        return server.store.events.size();
+    }
+}
