@@ -11,6 +11,8 @@ import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.sina.pas.http.volley.VolleyHelper;
 
 import org.junit.After;
@@ -85,7 +87,14 @@ public abstract class AppTest {
     @After
     public void closeActivities() {
         // Answers still on their way would reach screens that are gone.
-        VolleyHelper.getInstance().getRequestQueue().stop();
+        RequestQueue queue = VolleyHelper.getInstance().getRequestQueue();
+        queue.cancelAll(new RequestQueue.RequestFilter() {
+            @Override
+            public boolean apply(Request<?> request) {
+                return true;
+            }
+        });
+        queue.stop();
         for (ActivityController<?> controller : mActivities) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
