@@ -74,6 +74,9 @@ class Store {
     JsonArray banners;
     JsonObject update;
     JsonObject staticPages;
+    /** While set, the statistics collector is down and refuses every event. */
+    boolean collectorDown;
+    int refusedEvents;
     private long mNextId;
     private long mLastTime;
 
@@ -87,6 +90,8 @@ class Store {
         assembled.clear();
         feedback.clear();
         events.clear();
+        collectorDown = false;
+        refusedEvents = 0;
         mNextId = 100000;
         for (JsonElement e : seed.getAsJsonArray("users")) {
             JsonObject o = e.getAsJsonObject();

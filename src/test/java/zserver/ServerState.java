@@ -15,7 +15,16 @@ public class ServerState {
                 : server.store.feedback.get(server.store.feedback.size() - 1).toString();
     }
 
-    public static int events(ZServer server) {
-        return server.store.events.size();
+    /** The statistics events received, as JSON text. */
+    public static String events(ZServer server) {
+        return server.store.events.toString();
+    }
+
+    public static int refusedEvents(ZServer server) {
+        return server.store.refusedEvents;
+    }
+
+    public static void setCollectorDown(ZServer server, boolean down) {
+        server.store.collectorDown = down;
     }
 }

@@ -50,8 +50,8 @@ public abstract class AppTest {
         "com.sina.pas.weibo.SinaWeibo", "com.sina.pas.engine.LoginManager", "com.sina.pas.engine.DataManager",
         "com.sina.pas.engine.UpdateManager", "com.sina.pas.engine.MusicPlayer", "com.sina.pas.ui.data.SiteWorkingData",
         "com.sina.pas.ui.data.UserGuideHelper", "com.sina.pas.ui.data.SettingsHelper", "com.sina.pas.ui.WaitingDialogFragment",
-        "com.sina.pas.ui.LoginActivity", "com.sina.pas.share.ShareHelper", "com.sina.pas.push.UMengPushAgent",
-        "com.sina.statistics.sdk.DataHelper", "com.umeng.message.PushAgent", "com.zxinsight.MLink",
+        "com.sina.pas.ui.LoginActivity", "com.sina.pas.share.ShareHelper",
+        "com.sina.statistics.sdk.DataHelper", "com.zxinsight.MLink",
         "com.sina.pas.http.volley.VolleyHelper", "com.sina.pas.http.ApiProcessorFactory", "com.sina.pas.http.BitmapCache",
         "com.sina.z.filecache.BitmapFileCache", "com.sina.z.filecache.StorageState",
     };
