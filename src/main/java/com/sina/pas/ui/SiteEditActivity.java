@@ -44,14 +44,12 @@ import java.util.ArrayList;
 
 /**
  * The site editor: the pages of the working document in a pager, tools to add text and pages,
- * the page menu, music and image replacement, and the preview. It edits a template (a new site),
- * a draft, or a copy of a released site.
+ * the page menu, music and image replacement, and the preview. It edits a template (as a new
+ * site) or one of my sites.
  */
 public class SiteEditActivity extends BaseActivity implements SiteWorkingData.OnPageListChangedListener,
         SiteEditViewController.OnZFocusedViewChangedListener, ViewPager.OnPageChangeListener,
         PageManagePopWindow.OnItemClickListener, View.OnClickListener, TitleBar.OnClickListener {
-
-    private static final String EXTRA_EDIT_COPY = "extra_edit_copy";
 
     private static final int REQUEST_CODE_ADD_PAGE = 2;
     private static final int REQUEST_CODE_PAGE_MANAGEMENT = 3;
@@ -109,13 +107,13 @@ public class SiteEditActivity extends BaseActivity implements SiteWorkingData.On
     };
 
     /**
-     * Opens the site at siteUri (a template row or one of my sites). With editCopy, my site is
-     * edited as a new site, so saving leaves the original as it is.
+     * Opens the site at siteUri (a template row or one of my sites). Whether my site is released
+     * needs no telling: saving looks up its status (the preview updates a released site in
+     * place).
      */
-    public static void start(Context context, Uri siteUri, boolean editCopy) {
+    public static void start(Context context, Uri siteUri, boolean isReleased) {
         Intent intent = new Intent(context, SiteEditActivity.class);
         intent.setData(siteUri);
-        intent.putExtra(EXTRA_EDIT_COPY, editCopy);
         context.startActivity(intent);
     }
 
@@ -158,8 +156,7 @@ public class SiteEditActivity extends BaseActivity implements SiteWorkingData.On
         mReplaceImageButton.setOnClickListener(this);
 
         Uri uri = getIntent().getData();
-        boolean editCopy = getIntent().getBooleanExtra(EXTRA_EDIT_COPY, false);
-        if (uri != null && isUserSite(uri) && !editCopy) {
+        if (uri != null && isUserSite(uri)) {
             mWorkingData.beginEdit(QueryHelper.getUserSiteSiteId(getContentResolver(), uri));
         } else {
             mWorkingData.beginEdit();

@@ -44,11 +44,10 @@ public class EditorTest extends AppTest {
         return row;
     }
 
-    static SiteEditActivity openEditor(Uri uri, boolean editCopy) throws Exception {
+    static SiteEditActivity openEditor(Uri uri) throws Exception {
         SharedPrefUtil.setAccountSessionId("debug-session");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SiteEditActivity.class).setData(uri)
-                .putExtra("extra_edit_copy", editCopy);
-        final SiteEditActivity editor = launch(SiteEditActivity.class, intent);
+        final SiteEditActivity editor = launch(SiteEditActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SiteEditActivity.class).setData(uri));
         await(() -> SiteWorkingData.getInstance().getPageCount() > 0 && page(editor) != null);
         return editor;
     }
@@ -83,7 +82,7 @@ public class EditorTest extends AppTest {
 
     @Test
     public void aTemplateOpensWithItsPagesAndPagingMovesTheController() throws Exception {
-        SiteEditActivity editor = openEditor(templet(101), false);
+        SiteEditActivity editor = openEditor(templet(101));
         SiteWorkingData data = SiteWorkingData.getInstance();
         assertEquals(3, data.getPageCount());
         assertTrue(data.isNew());
@@ -98,7 +97,7 @@ public class EditorTest extends AppTest {
 
     @Test
     public void movingAndResizingATextChangeItsLayoutInTheDocument() throws Exception {
-        SiteEditActivity editor = openEditor(templet(101), false);
+        SiteEditActivity editor = openEditor(templet(101));
         ZTextView title = text(page(editor), "我们结婚啦");
         JSONObject before = control(0, 0).getJSONObject("layout");
         SiteWorkingData.getInstance().getSiteEditViewController().setFocusedView(title);
@@ -120,7 +119,7 @@ public class EditorTest extends AppTest {
         row.put("status", 1);
         Uri uri = RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(SinaZProvider.USER_SITES_CONTENT_URI, row);
-        SiteEditActivity editor = openEditor(uri, false);
+        SiteEditActivity editor = openEditor(uri);
         SiteWorkingData data = SiteWorkingData.getInstance();
         assertFalse(data.isChanged());
 
@@ -142,7 +141,7 @@ public class EditorTest extends AppTest {
 
     @Test
     public void previewSendsTheEditedDocumentAndOpensItsPage() throws Exception {
-        final SiteEditActivity editor = openEditor(templet(103), false);
+        final SiteEditActivity editor = openEditor(templet(103));
         editor.findViewById(R.id.btn_add_text).performClick();
         idle();
         editor.findViewById(R.id.rightTextBtn).performClick();
@@ -155,7 +154,7 @@ public class EditorTest extends AppTest {
 
     @Test
     public void backAsksBeforeLeavingChangesAndTheFlowsEndCloseTheEditor() throws Exception {
-        SiteEditActivity editor = openEditor(templet(104), false);
+        SiteEditActivity editor = openEditor(templet(104));
         editor.onBackPressed();
         idle();
         assertFalse(editor.isFinishing());
@@ -163,7 +162,7 @@ public class EditorTest extends AppTest {
         idle();
         assertTrue(editor.isFinishing());
 
-        SiteEditActivity again = openEditor(templet(104), false);
+        SiteEditActivity again = openEditor(templet(104));
         EventBus.getDefault().post(new ReturnToMainEvent());
         idle();
         assertTrue(again.isFinishing());

@@ -70,7 +70,7 @@ public class EditorToolsTest extends AppTest {
 
     @Test
     public void editingATextSetsItsTextColourAndSize() throws Exception {
-        SiteEditActivity editor = openEditor(templet(101), false);
+        SiteEditActivity editor = openEditor(templet(101));
         ZTextView title = text(page(editor), "我们结婚啦");
         controller().setFocusedView(title);
         controller().setFocusedView(title);
@@ -92,7 +92,7 @@ public class EditorToolsTest extends AppTest {
 
     @Test
     public void editingAContactBlockUpdatesItsItems() throws Exception {
-        SiteEditActivity editor = openEditor(templet(101), false);
+        SiteEditActivity editor = openEditor(templet(101));
         ((ViewPager) editor.findViewById(R.id.site_edit_viewpager)).setCurrentItem(2, false);
         idle();
         ViewGroup third = page(editor);
@@ -118,7 +118,7 @@ public class EditorToolsTest extends AppTest {
 
     @Test
     public void thePageRulesCopyDeleteAndReorder() throws Exception {
-        SiteEditActivity editor = openEditor(templet(101), false);
+        SiteEditActivity editor = openEditor(templet(101));
         SiteWorkingData data = SiteWorkingData.getInstance();
 
         pageMenu(editor, R.id.copypage_window);
@@ -145,7 +145,7 @@ public class EditorToolsTest extends AppTest {
 
     @Test
     public void thePageOrderScreenReordersAndJumps() throws Exception {
-        SiteEditActivity editor = openEditor(templet(101), false);
+        SiteEditActivity editor = openEditor(templet(101));
         pageMenu(editor, R.id.sortpage_window);
         PageManagementActivity pages = open(editor, PageManagementActivity.class);
         android.widget.GridView grid = (android.widget.GridView) pages.findViewById(R.id.dynamic_grid);
@@ -163,7 +163,7 @@ public class EditorToolsTest extends AppTest {
 
     @Test
     public void aSinglePageTemplateAddsItsPageAfterTheCurrentOne() throws Exception {
-        SiteEditActivity editor = openEditor(templet(101), false);
+        SiteEditActivity editor = openEditor(templet(101));
         editor.findViewById(R.id.btn_add_page).performClick();
         Intent pick = shadowOf(editor).getNextStartedActivity();
         assertTrue(pick.getBooleanExtra("single_only", false));
@@ -174,7 +174,7 @@ public class EditorToolsTest extends AppTest {
 
     @Test
     public void musicIsPickedFromTheSyncedLibrary() throws Exception {
-        SiteEditActivity editor = openEditor(templet(101), false);
+        SiteEditActivity editor = openEditor(templet(101));
         DataManager.getInstance().syncData();
         final ContentResolver resolver = editor.getContentResolver();
         await(() -> QueryHelper.getMediaId(resolver, ApiHelper.getMediaUrl(503, "wav")) > 0);
@@ -194,7 +194,7 @@ public class EditorToolsTest extends AppTest {
     @Test
     public void aPickedPhotoIsUploadedAndReplacesTheImage() throws Exception {
         Photos.install();
-        SiteEditActivity editor = openEditor(templet(101), false);
+        SiteEditActivity editor = openEditor(templet(101));
         ViewGroup first = page(editor);
         ZImageView image = null;
         for (int i = 0; i < first.getChildCount(); i++) {

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ClipboardManager;
+import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
@@ -26,7 +28,9 @@ import com.sina.pas.AppTest;
 import com.sina.pas.common.SharedPrefUtil;
 import com.sina.pas.engine.DataManager;
 import com.sina.pas.http.ApiHelper;
+import com.sina.pas.provider.SinaZProvider;
 import com.sina.pas.ui.data.QueryHelper;
+import com.sina.pas.ui.data.SiteWorkingData;
 import com.sina.z.R;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -41,7 +45,7 @@ import org.robolectric.shadows.ShadowToast;
 public class PublishTest extends AppTest {
 
     private SinaZBrowserPreviewActivity preview(long templateId) throws Exception {
-        final SiteEditActivity editor = openEditor(templet(templateId), false);
+        final SiteEditActivity editor = openEditor(templet(templateId));
         editor.findViewById(R.id.rightTextBtn).performClick();
         await(() -> shadowOf(editor).peekNextStartedActivity() != null);
         return next(editor, SinaZBrowserPreviewActivity.class);
@@ -104,10 +108,30 @@ public class PublishTest extends AppTest {
         assertTrue(shadowOf(preview.getBrowser()).getLastLoadedUrl().endsWith("?disableMusic=true"));
         preview.findViewById(R.id.btn_save).performClick();
         await(() -> preview.getString(R.string.toast_msg_save_succeeded).equals(ShadowToast.getTextOfLatestToast()));
-        long id = com.sina.pas.ui.data.SiteWorkingData.getInstance().getSiteId();
+        long id = SiteWorkingData.getInstance().getSiteId();
         assertEquals(1, mySite(id).getInt("status"));
         assertEquals("新年快乐", mySite(id).getString("name"));
         await(() -> QueryHelper.getUserSiteCount(preview.getContentResolver())[1] == 1);
+    }
+
+    @Test
+    public void savingAnEditedReleasedSiteUpdatesItInPlace() throws Exception {
+        final long id = releasedSite();
+        Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(
+                SinaZProvider.USER_SITES_CONTENT_URI, new String[] {"_id"},
+                "site_id=" + id, null, null);
+        row.moveToFirst();
+        final SiteEditActivity editor = openEditor(ContentUris.withAppendedId(
+                SinaZProvider.USER_SITES_CONTENT_URI, row.getLong(0)));
+        row.close();
+        editor.findViewById(R.id.btn_add_text).performClick();
+        editor.findViewById(R.id.rightTextBtn).performClick();
+        await(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        SinaZBrowserPreviewActivity preview = next(editor, SinaZBrowserPreviewActivity.class);
+        preview.findViewById(R.id.btn_save).performClick();
+        await(() -> preview.getString(R.string.toast_msg_save_succeeded).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(2, mySite(id).getInt("status"));
+        assertTrue(fetch(server, "/s/site/page/" + id).contains("请编辑文字"));
     }
 
     @Test
@@ -126,7 +150,7 @@ public class PublishTest extends AppTest {
         share(publish, R.id.btn_copy_link);
         await(() -> publish.isFinishing());
 
-        long id = com.sina.pas.ui.data.SiteWorkingData.getInstance().getSiteId();
+        long id = SiteWorkingData.getInstance().getSiteId();
         JSONObject site = mySite(id);
         assertEquals(2, site.getInt("status"));
         assertEquals("我的活动", site.getString("name"));
