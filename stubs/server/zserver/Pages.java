@@ -8,7 +8,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.awt.Color;
-import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
 import java.awt.image.BufferedImage;
@@ -120,35 +119,52 @@ class Pages {
         }
     }
 
-    /** The first page's background colour with the site's name on it. */
-    static byte[] snapshot(JsonObject doc, String name) {
-        Color bg = Color.LIGHT_GRAY;
-        try {
-            JsonObject page = doc.getAsJsonArray("pages").get(0).getAsJsonObject();
-            bg = Color.decode(page.getAsJsonObject("background").get("color").getAsString());
-        } catch (RuntimeException e) {
-            // no colour given: grey
-        }
-        return png(320, 504, bg, name);
-    }
-
-    static byte[] avatar(String name) {
-        return png(96, 96, new Color(0x42a5f5), name == null || name.isEmpty() ? "?" : name.substring(0, 1));
-    }
-
-    private static byte[] png(int w, int h, Color bg, String text) {
+    /**
+     * The first page drawn small: its background colour, with each control's box in a contrasting
+     * shade (texts dark, images and contact blocks grey).
+     */
+    static byte[] snapshot(JsonObject doc) {
+        int w = 320, h = 504;
         BufferedImage image = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
-        g.setRenderingHint(RenderingHints.KEY_TEXT_ANTIALIASING, RenderingHints.VALUE_TEXT_ANTIALIAS_ON);
+        JsonObject page = null;
+        Color bg = Color.LIGHT_GRAY;
+        try {
+            page = doc.getAsJsonArray("pages").get(0).getAsJsonObject();
+            bg = Color.decode(page.getAsJsonObject("background").get("color").getAsString());
+        } catch (RuntimeException e) {
+            // no first page or no colour: grey
+        }
         g.setColor(bg);
         g.fillRect(0, 0, w, h);
-        if (text != null) {
-            float lum = (0.299f * bg.getRed() + 0.587f * bg.getGreen() + 0.114f * bg.getBlue()) / 255;
-            g.setColor(lum > 0.5f ? Color.DARK_GRAY : Color.WHITE);
-            g.setFont(new Font(Font.SANS_SERIF, Font.BOLD, Math.max(12, w / 10)));
-            g.drawString(text, w / 12, h / 2);
+        if (page != null && page.has("controls")) {
+            float sx = w / num(doc, "width", 640), sy = h / num(doc, "height", 1008);
+            for (JsonElement c : page.getAsJsonArray("controls")) {
+                JsonObject l = c.getAsJsonObject().getAsJsonObject("layout");
+                if (l == null) {
+                    continue;
+                }
+                g.setColor("text".equals(str(c.getAsJsonObject(), "type")) ? Color.DARK_GRAY : Color.GRAY);
+                g.fillRect((int) (num(l, "left", 0) * sx), (int) (num(l, "top", 0) * sy),
+                        (int) (num(l, "width", 0) * sx), (int) (num(l, "height", 0) * sy));
+            }
         }
         g.dispose();
+        return png(image);
+    }
+
+    /** A disc in a colour of the name's own. */
+    static byte[] avatar(String name) {
+        BufferedImage image = new BufferedImage(96, 96, BufferedImage.TYPE_INT_ARGB);
+        Graphics2D g = image.createGraphics();
+        g.setRenderingHint(RenderingHints.KEY_ANTIALIASING, RenderingHints.VALUE_ANTIALIAS_ON);
+        g.setColor(Color.getHSBColor((String.valueOf(name).hashCode() & 0xff) / 255f, 0.6f, 0.9f));
+        g.fillOval(0, 0, 96, 96);
+        g.dispose();
+        return png(image);
+    }
+
+    private static byte[] png(BufferedImage image) {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             ImageIO.write(image, "png", out);
