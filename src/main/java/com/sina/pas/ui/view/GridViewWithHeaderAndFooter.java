@@ -79,6 +79,22 @@ public class GridViewWithHeaderAndFooter extends GridView {
         }
     }
 
+    /** An empty cell as tall as the full-width row it stands beside (the grid lines rows up by it). */
+    private static class RowFiller extends View {
+        private final View mRow;
+
+        RowFiller(Context context, View row) {
+            super(context);
+            mRow = row;
+            setVisibility(INVISIBLE);
+        }
+
+        @Override
+        protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+            setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), mRow.getMeasuredHeight());
+        }
+    }
+
     /**
      * Headers, the items padded to whole rows, then footers; a header or footer is its view in
      * the first cell and empty cells after it.
@@ -151,18 +167,15 @@ public class GridViewWithHeaderAndFooter extends GridView {
                 return mAdapter.getView(item, convertView, parent);
             }
             int footerStart = headerCells() + itemCells();
-            View row = null;
-            if (position < headerCells() && position % mNumColumns == 0) {
-                row = mHeaders.get(position / mNumColumns);
-            } else if (position >= footerStart && (position - footerStart) % mNumColumns == 0) {
-                row = mFooters.get((position - footerStart) / mNumColumns);
+            if (position >= headerCells() && position < footerStart) {
+                // The last row's empty cells: the last item, unseen, so the row keeps its height.
+                View filler = mAdapter.getView(mAdapter.getCount() - 1, null, parent);
+                filler.setVisibility(View.INVISIBLE);
+                return filler;
             }
-            if (row != null) {
-                return row;
-            }
-            View empty = new View(parent.getContext());
-            empty.setVisibility(View.INVISIBLE);
-            return empty;
+            int cell = position < headerCells() ? position : position - footerStart;
+            View row = (position < headerCells() ? mHeaders : mFooters).get(cell / mNumColumns);
+            return cell % mNumColumns == 0 ? row : new RowFiller(parent.getContext(), row);
         }
 
         @Override
