@@ -117,6 +117,9 @@ public class DiscoverTest extends AppTest {
         final AdapterView<?> grid = (AdapterView<?>) picker.findViewById(R.id.grid);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0
                 && texts(grid, R.id.name).contains("婚礼邀请"));
+        // The footer row lies below the row of templates.
+        View last = grid.getChildAt(grid.getChildCount() - 1);
+        assertTrue(last.getTop() >= grid.getChildAt(0).getBottom());
         int position = texts(grid, R.id.name).indexOf("婚礼邀请");
         grid.performItemClick(grid.getChildAt(position), position, grid.getItemIdAtPosition(position));
         Intent editor = shadowOf(picker).getNextStartedActivity();
