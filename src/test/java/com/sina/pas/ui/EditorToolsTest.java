@@ -17,9 +17,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
@@ -148,8 +151,18 @@ public class EditorToolsTest extends AppTest {
         SiteEditActivity editor = openEditor(templet(101));
         pageMenu(editor, R.id.sortpage_window);
         PageManagementActivity pages = open(editor, PageManagementActivity.class);
-        android.widget.GridView grid = (android.widget.GridView) pages.findViewById(R.id.dynamic_grid);
-        ((PageManagementDynamicAdapter) grid.getAdapter()).reorderItems(2, 0);
+        GridView grid = (GridView) pages.findViewById(R.id.dynamic_grid);
+        // Long-press the third page and drag it onto the first.
+        View third = grid.getChildAt(2);
+        grid.getOnItemLongClickListener().onItemLongClick(grid, third, 2, grid.getItemIdAtPosition(2));
+        View first = grid.getChildAt(0);
+        long now = SystemClock.uptimeMillis();
+        grid.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE,
+                first.getLeft() + first.getWidth() / 2f, first.getTop() + first.getHeight() / 2f, 0));
+        grid.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP,
+                first.getLeft() + first.getWidth() / 2f, first.getTop() + first.getHeight() / 2f, 0));
+        pages.onBackPressed();
+        idle();
         grid.performItemClick(grid.getChildAt(0), 0, grid.getItemIdAtPosition(0));
         idle();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
