@@ -63,6 +63,18 @@ public class EditorToolsTest extends AppTest {
         idle();
     }
 
+    /** Taps a tab of the text input and returns the view of the page it shows. */
+    private static View tab(TextInputActivity input, int button, Class<?> page) {
+        input.findViewById(button).performClick();
+        idle();
+        for (android.support.v4.app.Fragment f : input.getSupportFragmentManager().getFragments()) {
+            if (page.isInstance(f)) {
+                return f.getView();
+            }
+        }
+        throw new AssertionError(page.getSimpleName());
+    }
+
     private static void pageMenu(SiteEditActivity editor, int item) {
         editor.findViewById(R.id.btn_page_menu).performClick();
         idle();
@@ -72,7 +84,7 @@ public class EditorToolsTest extends AppTest {
     }
 
     @Test
-    public void editingATextSetsItsTextColourAndSize() throws Exception {
+    public void editingATextSetsItsTextColourSizeAndTypeface() throws Exception {
         SiteEditActivity editor = openEditor(templet(101));
         ZTextView title = text(page(editor), "我们结婚啦");
         controller().setFocusedView(title);
@@ -81,8 +93,9 @@ public class EditorToolsTest extends AppTest {
         EditText edit = (EditText) input.findViewById(R.id.edit_text_input);
         assertEquals("我们结婚啦", edit.getText().toString());
         edit.setText("欢迎光临");
-        input.setCurrentFontSize(28);
-        input.OnTextColorChanged(0xff1e88e5);
+        ((ListView) tab(input, R.id.btn_text_input_typefaces, TextInputTypefacesFragment.class)).performItemClick(null, 1, 0);
+        ((ListView) tab(input, R.id.btn_text_input_fontsize, TextInputFontSizeFragment.class)).performItemClick(null, 6, 0);
+        tab(input, R.id.btn_text_input_font_colors, TextInputFontColorsFragment.class).findViewById(R.id.font_color_5).performClick();
         input.findViewById(R.id.btn_text_input_confirm).performClick();
         answer(editor, input);
 
@@ -90,7 +103,8 @@ public class EditorToolsTest extends AppTest {
         JSONObject data = control(0, 0).getJSONObject("data");
         assertEquals("欢迎光临", data.getString("text"));
         assertEquals(28, data.getInt("fontSize"));
-        assertEquals("#1e88e5", data.getString("color").toLowerCase());
+        assertEquals("#703800", data.getString("color").toLowerCase());
+        assertEquals("FZQingKeBenYueSongS-R-GB", data.getString("fontFamily"));
     }
 
     @Test
