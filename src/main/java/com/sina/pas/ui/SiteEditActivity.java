@@ -156,13 +156,16 @@ public class SiteEditActivity extends BaseActivity implements SiteWorkingData.On
         mReplaceImageButton.setOnClickListener(this);
 
         Uri uri = getIntent().getData();
+        Message loaded = mHandler.obtainMessage(MSG_DOCUMENT_LOADED);
+        setWaiting(true);
         if (uri != null && isUserSite(uri)) {
-            mWorkingData.beginEdit(QueryHelper.getUserSiteSiteId(getContentResolver(), uri));
+            long siteId = QueryHelper.getUserSiteSiteId(getContentResolver(), uri);
+            mWorkingData.beginEdit(siteId);
+            DataManager.getInstance().getDocument(this, siteId, loaded);
         } else {
             mWorkingData.beginEdit();
+            DataManager.getInstance().getDocument(this, uri, loaded);
         }
-        setWaiting(true);
-        DataManager.getInstance().getDocument(this, uri, mHandler.obtainMessage(MSG_DOCUMENT_LOADED));
     }
 
     private static boolean isUserSite(Uri uri) {
