@@ -4,12 +4,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
-import android.os.AsyncTask;
 import android.os.Bundle;
 
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.JsonObjectRequest;
 import com.sina.pas.SinaZApplication;
 import com.sina.pas.common.SinaLog;
 import com.sina.pas.engine.LoginManager;
+import com.sina.pas.http.volley.VolleyHelper;
 import com.sina.pas.share.ShareConstants;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -18,10 +21,6 @@ import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 
 /**
@@ -29,7 +28,8 @@ import java.net.URLEncoder;
  * service (meta-data WECHAT_OAUTH_URL) turns into an access token and the user's open id; those
  * sign in to the Z server.
  */
-public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
+public class WXEntryActivity extends Activity implements IWXAPIEventHandler, Response.Listener<JSONObject>,
+        Response.ErrorListener {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -55,54 +55,40 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onResp(BaseResp resp) {
-        if (resp instanceof SendAuth.Resp && resp.errCode == BaseResp.ERR_OK) {
-            new AccessTokenTask().execute(((SendAuth.Resp) resp).code);
-        } else {
+        if (!(resp instanceof SendAuth.Resp) || resp.errCode != BaseResp.ERR_OK) {
             SinaLog.d("WeChat answered %d", resp.errCode);
+            finish();
+            return;
+        }
+        try {
+            ApplicationInfo app = getPackageManager().getApplicationInfo(getPackageName(),
+                    PackageManager.GET_META_DATA);
+            String url = app.metaData.getString("WECHAT_OAUTH_URL")
+                    + "?appid=" + URLEncoder.encode(ShareConstants.WECHAT_APP_ID, "UTF-8")
+                    + "&secret=" + URLEncoder.encode(ShareConstants.WECHAT_APP_SECRET, "UTF-8")
+                    + "&code=" + URLEncoder.encode(((SendAuth.Resp) resp).code, "UTF-8")
+                    + "&grant_type=authorization_code";
+            VolleyHelper.getInstance().getRequestQueue().add(new JsonObjectRequest(url, null, this, this));
+        } catch (Exception e) {
+            SinaLog.e(e, "WeChat sign-in failed");
             finish();
         }
     }
 
-    /** Asks WeChat's sign-in service for the token of a code; answers {token, openId} or null. */
-    private class AccessTokenTask extends AsyncTask<String, Void, String[]> {
-        @Override
-        protected String[] doInBackground(String... codes) {
-            try {
-                ApplicationInfo app = getPackageManager().getApplicationInfo(getPackageName(),
-                        PackageManager.GET_META_DATA);
-                String url = app.metaData.getString("WECHAT_OAUTH_URL")
-                        + "?appid=" + URLEncoder.encode(ShareConstants.WECHAT_APP_ID, "UTF-8")
-                        + "&secret=" + URLEncoder.encode(ShareConstants.WECHAT_APP_SECRET, "UTF-8")
-                        + "&code=" + URLEncoder.encode(codes[0], "UTF-8")
-                        + "&grant_type=authorization_code";
-                HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
-                conn.setConnectTimeout(10000);
-                conn.setReadTimeout(10000);
-                InputStream in = conn.getInputStream();
-                ByteArrayOutputStream out = new ByteArrayOutputStream();
-                byte[] buf = new byte[4096];
-                for (int n; (n = in.read(buf)) > 0; ) {
-                    out.write(buf, 0, n);
-                }
-                in.close();
-                JSONObject json = new JSONObject(out.toString("UTF-8"));
-                if (!json.has("access_token")) {
-                    SinaLog.w("WeChat sign-in refused: %s", json.optString("errmsg"));
-                    return null;
-                }
-                return new String[] {json.getString("access_token"), json.optString("openid", null)};
-            } catch (Exception e) {
-                SinaLog.e(e, "WeChat sign-in failed");
-                return null;
-            }
+    /** WeChat's sign-in service answers the token and open id of the code. */
+    @Override
+    public void onResponse(JSONObject json) {
+        if (json.has("access_token")) {
+            LoginManager.getInstance().loginByWechat(json.optString("access_token"), json.optString("openid", null));
+        } else {
+            SinaLog.w("WeChat sign-in refused: %s", json.optString("errmsg"));
         }
+        finish();
+    }
 
-        @Override
-        protected void onPostExecute(String[] result) {
-            if (result != null) {
-                LoginManager.getInstance().loginByWechat(result[0], result[1]);
-            }
-            finish();
-        }
+    @Override
+    public void onErrorResponse(VolleyError error) {
+        SinaLog.w("WeChat sign-in failed: %s", error);
+        finish();
     }
 }
