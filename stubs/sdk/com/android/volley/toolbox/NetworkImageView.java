@@ -2,9 +2,9 @@
  * Replacement for Volley's NetworkImageView (com.android.volley.toolbox.NetworkImageView) in the
  * customised form the app calls; the served Volley 1.2.1 is used for everything else, and this
  * class is left out of its jar in the build. It loads its URL through Volley's ImageLoader at the
- * view's size, shows a default image (with its own scale type) while loading and an error image on
- * failure, lets an ImageHandler change the loaded bitmap before it shows, reports each finished
- * load to an OnLoadFinishedListener, and can force a fresh download past every cache.
+ * view's size, shows a default image (with its own scale type) while loading, lets an ImageHandler
+ * change the loaded bitmap before it shows, reports each finished load to an
+ * OnLoadFinishedListener, and can force a fresh download past every cache.
  */
 package com.android.volley.toolbox;
 
@@ -30,7 +30,6 @@ public class NetworkImageView extends ImageView {
     private String mUrl;
     private boolean mForceReload;
     private int mDefaultImageId;
-    private int mErrorImageId;
     private ScaleType mDefaultScaleType;
     private ScaleType mImageScaleType;
     private ImageLoader mImageLoader;
@@ -68,10 +67,6 @@ public class NetworkImageView extends ImageView {
 
     public void setDefaultImageResId(int defaultImage) {
         mDefaultImageId = defaultImage;
-    }
-
-    public void setErrorImageResId(int errorImage) {
-        mErrorImageId = errorImage;
     }
 
     public void setDefaultScaleType(ScaleType scaleType) {
@@ -166,9 +161,6 @@ public class NetworkImageView extends ImageView {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                if (mErrorImageId != 0) {
-                    setImageResource(mErrorImageId);
-                }
                 notifyLoadFinished();
             }
         }, getMaxWidth(wrapWidth), getMaxHeight(wrapHeight), mImageScaleType);
@@ -209,11 +201,5 @@ public class NetworkImageView extends ImageView {
         cancelLoad();
         setImageBitmap(null);
         super.onDetachedFromWindow();
-    }
-
-    @Override
-    protected void drawableStateChanged() {
-        super.drawableStateChanged();
-        invalidate();
     }
 }
