@@ -6,8 +6,7 @@ import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
-import com.google.gson.Gson;
-import com.google.gson.JsonParseException;
+import com.sina.pas.common.util.GsonHelper;
 
 import java.io.UnsupportedEncodingException;
 import java.util.HashMap;
@@ -19,8 +18,6 @@ import java.util.Map;
  */
 public class GsonRequest<T> extends Request<T> {
     private static final String CHARSET = "utf-8";
-
-    private static final Gson sGson = new Gson();
 
     private final Class<T> mClazz;
     private final Response.Listener<T> mListener;
@@ -72,14 +69,12 @@ public class GsonRequest<T> extends Request<T> {
     protected Response<T> parseNetworkResponse(NetworkResponse response) {
         try {
             String json = new String(response.data, HttpHeaderParser.parseCharset(response.headers, CHARSET));
-            T data = sGson.fromJson(json, mClazz);
+            T data = GsonHelper.parse(json, mClazz);
             if (data == null) {
                 return Response.error(new ParseError(response));
             }
             return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
         } catch (UnsupportedEncodingException e) {
-            return Response.error(new ParseError(e));
-        } catch (JsonParseException e) {
             return Response.error(new ParseError(e));
         }
     }
