@@ -52,11 +52,6 @@ public class EditorToolsTest extends AppTest {
         return SiteWorkingData.getInstance().getSiteEditViewController();
     }
 
-    /** Opens what the activity started last, runs it, and hands its result back. */
-    private static <T extends Activity> T open(Activity from, Class<T> cls) {
-        return next(from, cls);
-    }
-
     private static void answer(Activity from, Activity started) {
         shadowOf(from).receiveResult(started.getIntent(), shadowOf(started).getResultCode(),
                 shadowOf(started).getResultIntent());
@@ -89,7 +84,7 @@ public class EditorToolsTest extends AppTest {
         ZTextView title = text(page(editor), "我们结婚啦");
         controller().setFocusedView(title);
         controller().setFocusedView(title);
-        TextInputActivity input = open(editor, TextInputActivity.class);
+        TextInputActivity input = next(editor, TextInputActivity.class);
         EditText edit = (EditText) input.findViewById(R.id.edit_text_input);
         assertEquals("我们结婚啦", edit.getText().toString());
         edit.setText("欢迎光临");
@@ -121,7 +116,7 @@ public class EditorToolsTest extends AppTest {
         }
         controller().setFocusedView(block);
         controller().setFocusedView(block);
-        CollectEditActivity collect = open(editor, CollectEditActivity.class);
+        CollectEditActivity collect = next(editor, CollectEditActivity.class);
         RecyclerView list = (RecyclerView) collect.findViewById(R.id.recyclerView);
         list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.checkBox).performClick();
         collect.findViewById(R.id.rightBtn).performClick();
@@ -164,7 +159,7 @@ public class EditorToolsTest extends AppTest {
     public void thePageOrderScreenReordersAndJumps() throws Exception {
         SiteEditActivity editor = openEditor(templet(101));
         pageMenu(editor, R.id.sortpage_window);
-        PageManagementActivity pages = open(editor, PageManagementActivity.class);
+        PageManagementActivity pages = next(editor, PageManagementActivity.class);
         GridView grid = (GridView) pages.findViewById(R.id.dynamic_grid);
         // Long-press the third page and drag it onto the first.
         View third = grid.getChildAt(2);
@@ -206,7 +201,7 @@ public class EditorToolsTest extends AppTest {
         final ContentResolver resolver = editor.getContentResolver();
         await(() -> QueryHelper.getMediaId(resolver, ApiHelper.getMediaUrl(503, "wav")) > 0);
         editor.findViewById(R.id.btn_music).performClick();
-        final MusicSelectorActivity music = open(editor, MusicSelectorActivity.class);
+        final MusicSelectorActivity music = next(editor, MusicSelectorActivity.class);
         final ListView list = (ListView) music.findViewById(R.id.list);
         await(() -> list.getAdapter().getCount() > 4);
         // the header (no music), the group 流行 heading, 轻快, 抒情, the group 节日 heading, 欢乐
