@@ -5,15 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.sina.pas.common.SharedPrefUtil;
+import com.sina.pas.engine.DataManager;
 import com.sina.pas.ui.LauncherActivity;
 import com.sina.pas.ui.LoginActivity;
 import com.sina.pas.ui.MainActivity;
 import com.sina.pas.ui.SinaZBrowserExhibitionActivity;
 import com.sina.pas.ui.SinaZSettingsActivity;
+import com.sina.pas.ui.data.QueryHelper;
 import com.sina.pas.weibo.SinaWeibo;
 import com.sina.z.R;
 import com.sina.z.wxapi.WXEntryActivity;
@@ -21,6 +25,10 @@ import com.sina.z.wxapi.WXEntryActivity;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class SignInTest extends AppTest {
 
@@ -111,6 +119,53 @@ public class SignInTest extends AppTest {
         LauncherActivity launcher = next(settings, LauncherActivity.class);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
         next(launcher, LoginActivity.class);
+    }
+
+    private static void saveDraft(final String name) throws Exception {
+        DataManager.getInstance().saveSite("{\"name\":\"" + name + "\",\"pages\":[]}", null);
+        await(() -> siteNames().contains(name));
+    }
+
+    private static List<String> siteNames() {
+        List<String> names = new ArrayList<String>();
+        Cursor cursor = QueryHelper.getUserSites(RuntimeEnvironment.getApplication().getContentResolver());
+        while (cursor.moveToNext()) {
+            names.add(QueryHelper.getUserSiteName(cursor));
+        }
+        cursor.close();
+        return names;
+    }
+
+    /** Signs out in Settings and follows the app back to its sign-in screen. */
+    private LoginActivity signOut() {
+        SinaZSettingsActivity settings = launch(SinaZSettingsActivity.class, null);
+        settings.findViewById(R.id.btn_logout).performClick();
+        idle();
+        LauncherActivity launcher = next(settings, LauncherActivity.class);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+        return next(launcher, LoginActivity.class);
+    }
+
+    @Test
+    public void signingInAsAnotherAccountListsOnlyThatAccountsSites() throws Exception {
+        LoginActivity login = launch(LoginActivity.class, null);
+        login.findViewById(R.id.login_method_weibo).performClick();
+        awaitMain(login);
+        saveDraft("微博的作品");
+        signOut();
+        login = openForm();
+        submit(login, "10001", "123456");
+        awaitMain(login);
+        saveDraft("我的作品");
+        assertEquals(Arrays.asList("我的作品"), siteNames());
+        login = signOut();
+        login.findViewById(R.id.login_method_weibo).performClick();
+        final MainActivity main = awaitMain(login);
+        main.findViewById(R.id.btn_personal_sites).performClick();
+        idle();
+        await(() -> "1".equals(((TextView) main.getWindow().getDecorView()
+                .findViewById(R.id.draft_folder_doc_count)).getText().toString()));
+        assertEquals(Arrays.asList("微博的作品"), siteNames());
     }
 
     @Test

@@ -10,6 +10,7 @@ import com.sina.pas.common.DebugConfig;
 import com.sina.pas.common.SharedPrefUtil;
 import com.sina.pas.common.SinaLog;
 import com.sina.pas.common.ToastHelper;
+import com.sina.pas.engine.data.DataHelper;
 import com.sina.pas.event.LoginEvent;
 import com.sina.pas.event.LogoutEvent;
 import com.sina.pas.http.ApiManager;
@@ -171,6 +172,7 @@ public class LoginManager implements BaseApi.OnApiResultListener
 		}
 		
 		if (isLogouted) {
+			DataHelper.getInstance().clearUserData(context.getContentResolver());
 			EventBus.getDefault().post(new LogoutEvent());
 			LauncherActivity.start(context);
 		}

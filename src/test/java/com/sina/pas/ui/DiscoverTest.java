@@ -66,12 +66,17 @@ public class DiscoverTest extends AppTest {
     }
 
     @Test
-    public void aSiteOpensInTheViewer() throws Exception {
-        MainActivity main = openDiscover();
+    public void aSiteOpensInTheViewerUnderItsSyncedName() throws Exception {
+        SharedPrefUtil.setAccountSessionId("debug-session");
+        final LauncherActivity launcher = launch(LauncherActivity.class, null);
+        await(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        final MainActivity main = next(launcher, MainActivity.class);
+        await(() -> QueryHelper.getPublicSiteName(main.getContentResolver()).size() == 4
+                && ((ViewGroup) main.findViewById(R.id.pull_to_refresh_grid)).getChildCount() > 0);
         main.findViewById(R.id.pull_to_refresh_grid).findViewById(R.id.screenshot).performClick();
-        Intent viewer = shadowOf(main).getNextStartedActivity();
-        assertEquals(SinaZBrowserExhibitionActivity.class.getName(), viewer.getComponent().getClassName());
-        assertTrue(viewer.getDataString().endsWith("/s/site/page/101"));
+        SinaZBrowserExhibitionActivity viewer = next(main, SinaZBrowserExhibitionActivity.class);
+        assertTrue(viewer.getIntent().getDataString().endsWith("/s/site/page/101"));
+        assertEquals("婚礼邀请", ((TextView) viewer.findViewById(R.id.site_name)).getText().toString());
     }
 
     @Test

@@ -12,10 +12,12 @@ import com.sina.pas.engine.data.DataHelper;
 import com.sina.pas.http.ApiManager;
 import com.sina.pas.http.api.BaseApi;
 import com.sina.pas.http.api.ZMediaTagGroupListApi;
+import com.sina.pas.http.api.ZSiteGroupListApi;
 import com.sina.pas.http.api.ZSiteListApi;
 import com.sina.pas.http.api.ZTagListApi;
 import com.sina.pas.http.api.ZTempletListApi;
 import com.sina.pas.http.bean.ZMediaTagGroupListBean;
+import com.sina.pas.http.bean.ZSiteGroupListBean;
 import com.sina.pas.http.bean.ZSiteListBean;
 import com.sina.pas.http.bean.ZTagBean;
 import com.sina.pas.http.bean.ZTagListBean;
@@ -24,8 +26,8 @@ import java.util.List;
 
 /**
  * Brings the local store up to date with the server: the user's sites (only what changed since
- * the last sync), the template tags of both template groups with each tag's templates, and the
- * music library. The answers arrive on the main thread; the database work runs in the background,
+ * the last sync), the public sites, the template tags of both template groups with each tag's
+ * templates, and the music library. The answers arrive on the main thread; the database work runs in the background,
  * one update after another, so that two syncs never add the same site twice.
  */
 public class DataSyncService extends Service implements BaseApi.OnApiResultListener {
@@ -58,6 +60,7 @@ public class DataSyncService extends Service implements BaseApi.OnApiResultListe
                     tagsApi.setGroupId(groupId);
                     call(tagsApi);
                 }
+                call(new ZSiteGroupListApi());
                 call(new ZMediaTagGroupListApi());
             }
         }
@@ -113,6 +116,14 @@ public class DataSyncService extends Service implements BaseApi.OnApiResultListe
                     call(templetsApi);
                 }
             }
+        } else if (api instanceof ZSiteGroupListApi) {
+            final ZSiteGroupListBean bean = ((ZSiteGroupListApi) api).getData();
+            store(new Runnable() {
+                @Override
+                public void run() {
+                    mDataHelper.updateGroupPublicSites(resolver, bean);
+                }
+            });
         } else if (api instanceof ZMediaTagGroupListApi) {
             final ZMediaTagGroupListBean bean = ((ZMediaTagGroupListApi) api).getData();
             store(new Runnable() {
