@@ -10,8 +10,10 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -20,6 +22,7 @@ import com.sina.pas.common.SharedPrefUtil;
 import com.sina.pas.event.ReturnToMainEvent;
 import com.sina.pas.provider.SinaZProvider;
 import com.sina.pas.ui.data.SiteWorkingData;
+import com.sina.pas.ui.transformer.FlipVerticalTransformer;
 import com.sina.pas.ui.view.ZPageLayout;
 import com.sina.pas.ui.view.ZTextView;
 import com.sina.z.R;
@@ -93,6 +96,27 @@ public class EditorTest extends AppTest {
         idle();
         assertEquals(1, data.getSiteEditViewController().getCurrentPageIndex());
         assertEquals("2/3", ((android.widget.TextView) editor.findViewById(R.id.page_indicator)).getText());
+    }
+
+    @Test
+    public void aTapUnderTheFlipTransitionSelectsTheCurrentPagesText() throws Exception {
+        // The first page's background image fills the page that flips over the second one.
+        SiteEditActivity editor = openEditor(templet(102));
+        ViewPager pager = (ViewPager) editor.findViewById(R.id.site_edit_viewpager);
+        pager.setPageTransformer(true, new FlipVerticalTransformer());
+        pager.setCurrentItem(1, false);
+        idle();
+        ZTextView time = text(page(editor), "联系我们");
+        int[] at = new int[2];
+        time.getLocationInWindow(at);
+        float x = at[0] + time.getWidth() / 2f;
+        float y = at[1] + time.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        View window = editor.getWindow().getDecorView();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals(time, SiteWorkingData.getInstance().getSiteEditViewController().getFocusedView());
     }
 
     @Test

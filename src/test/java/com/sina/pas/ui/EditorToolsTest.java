@@ -103,11 +103,15 @@ public class EditorToolsTest extends AppTest {
     }
 
     @Test
-    public void editingAContactBlockUpdatesItsItems() throws Exception {
+    public void editingAContactBlockAfterADeletedTextUpdatesItsItems() throws Exception {
         SiteEditActivity editor = openEditor(templet(101));
         ((ViewPager) editor.findViewById(R.id.site_edit_viewpager)).setCurrentItem(2, false);
         idle();
         ViewGroup third = page(editor);
+        text(third, "请留下您的联系方式").deleteSelf();
+        idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
         ZCollectView block = null;
         for (int i = 0; i < third.getChildCount(); i++) {
             if (third.getChildAt(i) instanceof ZCollectView) {
@@ -122,7 +126,7 @@ public class EditorToolsTest extends AppTest {
         collect.findViewById(R.id.rightBtn).performClick();
         answer(editor, collect);
 
-        JSONObject addr = control(2, 1).getJSONObject("data").getJSONArray("message").getJSONObject(2);
+        JSONObject addr = control(2, 0).getJSONObject("data").getJSONArray("message").getJSONObject(2);
         assertEquals("地址", addr.getString("chinese"));
         assertTrue(addr.getBoolean("checked"));
         assertTrue(SiteWorkingData.getInstance().getPageAt(2).isChanged());

@@ -146,13 +146,17 @@ public class ZDocPageBeanEdit {
     }
 
     /**
-     * A removed view marks the page changed, since no wrapper is left to report it.
+     * A removed view leaves null in its place, so that the views after it keep their indexes,
+     * and marks the page changed, since no wrapper is left to report it.
      */
     public boolean removeZDocViewBeanEdit(ZDocViewBeanEdit zDocViewBeanEdit){
         // ZDocViewBeanEdit does not override equals, so removal matches by identity.
-        boolean removed = mViews!=null && mViews.remove(zDocViewBeanEdit);
-        mChanged = mChanged || removed;
-        return removed;
+        int index = mViews!=null ? mViews.indexOf(zDocViewBeanEdit) : -1;
+        if(index >= 0) {
+            mViews.set(index, null);
+            mChanged = true;
+        }
+        return index >= 0;
     }
 
     public ZDocViewBeanEdit getViewAt(int index) {

@@ -35,5 +35,8 @@ public abstract class ABaseTransformer implements ViewPager.PageTransformer {
         page.setTranslationY(0);
         page.setTranslationX(isPagingEnabled() ? 0f : -width * position);
         page.setAlpha(position <= -1f || position >= 1f ? 0f : 1f);
+        // A page out of sight takes no touches either, though its transform may lay it over the
+        // current page.
+        page.setVisibility(position <= -1f || position >= 1f ? View.INVISIBLE : View.VISIBLE);
     }
 }
