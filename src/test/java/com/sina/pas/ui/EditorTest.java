@@ -106,17 +106,17 @@ public class EditorTest extends AppTest {
         pager.setPageTransformer(true, new FlipVerticalTransformer());
         pager.setCurrentItem(1, false);
         idle();
-        ZTextView time = text(page(editor), "联系我们");
+        ZTextView contact = text(page(editor), "联系我们");
         int[] at = new int[2];
-        time.getLocationInWindow(at);
-        float x = at[0] + time.getWidth() / 2f;
-        float y = at[1] + time.getHeight() / 2f;
+        contact.getLocationInWindow(at);
+        float x = at[0] + contact.getWidth() / 2f;
+        float y = at[1] + contact.getHeight() / 2f;
         long now = SystemClock.uptimeMillis();
         View window = editor.getWindow().getDecorView();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         window.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
         idle();
-        assertEquals(time, SiteWorkingData.getInstance().getSiteEditViewController().getFocusedView());
+        assertEquals(contact, SiteWorkingData.getInstance().getSiteEditViewController().getFocusedView());
     }
 
     @Test
