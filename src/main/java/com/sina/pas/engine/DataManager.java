@@ -856,11 +856,12 @@ public class DataManager implements BaseApi.OnApiResultListener {
 		protected void onPostExecute(Boolean result) {
 			if (null != mMessage) {
 				if (!isCancelled()) {
-					// arg1 is written only when the update returns true. On false or on cancel it
-					// keeps whatever value the caller put in the message before passing it in, and
-					// the message is still sent.
+					// On cancel arg1 keeps whatever value the caller put in the message before
+					// passing it in, and the message is still sent.
 					if (result) {
 						mMessage.arg1 = DataManager.OPERATION_SUCCEEDED;
+					} else {
+						mMessage.arg1 = DataManager.OPERATION_FAILED;
 					}
 				}
 				

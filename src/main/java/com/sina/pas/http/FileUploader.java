@@ -12,7 +12,8 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.UUID;
@@ -287,7 +288,7 @@ public class FileUploader {
         FileInputStream fileInput = null;
         DataOutputStream dataOutput = null;
         
-        HttpURLConnection conn;
+        HttpURLConnection conn = null;
         
         try {
             SinaLog.d("Upload url: %s, file: %s", uploadUrl, file.getPath());
@@ -302,9 +303,9 @@ public class FileUploader {
             // The multipart body is written in this order: the "name" field, the file part header,
             // the raw file bytes, a CRLF, and then the closing boundary. The CRLF is needed
             // because the delimiter must begin on its own line.
-            dataOutput.writeBytes(buildParameter("name", fileName));
+            dataOutput.write(buildParameter("name", fileName).getBytes(CHARSET_UTF8));
             
-            dataOutput.writeBytes(buildDataStart(fileName, mimeType));
+            dataOutput.write(buildDataStart(fileName, mimeType).getBytes(CHARSET_UTF8));
             
             int bytes = 0;
             byte[] buf = new byte[BUFFER_SIZE];
@@ -326,10 +327,11 @@ public class FileUploader {
             if (resultCode == HttpURLConnection.HTTP_OK) {
                 StringBuilder sb = new StringBuilder();
                 int ret;
-                InputStream input = conn.getInputStream();
+                Reader input = new InputStreamReader(conn.getInputStream(), CHARSET_UTF8);
                 while ((ret = input.read()) != -1) {
                     sb.append((char)ret);
                 }
+                input.close();
                 resultMsg = sb.toString();
             } else {
                 SinaLog.w("Server return: %d.", resultCode);
@@ -353,6 +355,9 @@ public class FileUploader {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            if (conn != null) {
+                conn.disconnect();
             }
         }
         
@@ -400,7 +405,7 @@ public class FileUploader {
     }
     
     /**
-     * May return null when no extension is known.
+     * Falls back to application/octet-stream when no type is known for the extension.
      */
     private String getMimeType(String filePath) {
         MimeTypeMap mime = MimeTypeMap.getSingleton();
@@ -414,7 +419,8 @@ public class FileUploader {
                 extension = filePath.substring(lastDot + 1);
             }
         }
-        return mime.getMimeTypeFromExtension(extension);
+        String mimeType = mime.getMimeTypeFromExtension(extension);
+        return mimeType != null ? mimeType : "application/octet-stream";
     }
     
     private String buildParameter(String key, String value) {

@@ -52,7 +52,8 @@ public class SinaZDatabaseHelper extends SQLiteOpenHelper {
                         UserSitesColumns.NAME + " TEXT,"+ 
                         UserSitesColumns.THUMB + " TEXT," + 
                         UserSitesColumns.DESC + " TEXT,"+ 
-                        UserSitesColumns.STATUS + " INTEGER" +
+                        UserSitesColumns.STATUS + " INTEGER," +
+                        UserSitesColumns.SORT + " INTEGER NOT NULL DEFAULT -1" +
                 ");";
         db.execSQL(createUserSitesTable);
 

@@ -88,7 +88,7 @@ public class SinaZProvider extends ContentProvider {
         mDbHelper = new SinaZDatabaseHelper(getContext());
         // One writable connection is opened at creation and serves every later call.
         mDb = mDbHelper.getWritableDatabase();
-        return false;
+        return true;
     }
 
     @Override
@@ -122,6 +122,9 @@ public class SinaZProvider extends ContentProvider {
             break;
         case TEMPLET_SITES_ID:
             retType = TYPE_ITEM + SinaZDatabase.Tables.TEMPLET_SITES;
+            break;
+        case TEMPLET_GROUP:
+            retType = TYPE_DIR + SinaZDatabase.Tables.TEMPLET_SITES;
             break;
         
         case MEDIA:
@@ -192,6 +195,7 @@ public class SinaZProvider extends ContentProvider {
             throw new IllegalArgumentException("Unkwon uri: " + uri.toString());
         }
         final Cursor c = qb.query(mDb, projection, selection, selectionArgs, null, null, sortOrder);
+        c.setNotificationUri(getContext().getContentResolver(), uri);
         return c;
     }
 

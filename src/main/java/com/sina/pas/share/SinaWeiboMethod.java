@@ -145,12 +145,13 @@ public class SinaWeiboMethod implements ShareMethodFactory.IShareMethod, IWeiboH
 
                 boolean ret = mWeiboShareAPI.handleWeiboResponse(intent, this);
                 SinaLog.d("handle response ret: " + ret);
-                if (!ret) {
+                if (!ret && bundle.containsKey(WEIBO_RESP_ERRCODE)) {
                     // Fall back to the error code carried in the extras
                     int errCode = bundle.getInt(WEIBO_RESP_ERRCODE, 0);
                     onResponse(errCode);
+                    ret = true;
                 }
-                handled = true;
+                handled = ret;
             }
         }
         return handled;

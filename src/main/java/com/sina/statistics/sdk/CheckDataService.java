@@ -55,6 +55,7 @@ public class CheckDataService extends Service {
 
 	@Override
 	public void onDestroy() {
+		myHandlerThread.quit();
 		Log.i(TAG, "stopservice");
 	}
 
@@ -82,10 +83,9 @@ public class CheckDataService extends Service {
 		List<BaseEvent> list = dataDao.findAll();
 		for (BaseEvent baseEvent : list) {
 			mBaseEvent = baseEvent;
-			// The first row already in state YES ends this pass; later rows are skipped and no
-			// stop message is queued.
+			// A row already in state YES is skipped; the rows after it are still sent.
 			if (mBaseEvent.getDataState() == YES) {
-				return;
+				continue;
 			}
 			// what 1 is YES and 2 is NO.
 			Message msg = new Message();

@@ -43,6 +43,7 @@ public class DataDao {
 		SQLiteDatabase db = mDbOpenHelper.getWritableDatabase();
 		if (db.isOpen()) {
 			db.execSQL("update data set hasSended=? where id=?", new Object[] { state, id });
+			db.close();
 		}
 	}
 

@@ -41,6 +41,7 @@ public class SendDataTask extends AsyncTask<BaseEvent, Integer, Boolean> {
 		id = baseEvent.getId();
 		String path = String.format(API_FORMAT, mDataHelper.getAppId());
 		Log.i(TAG, "path:" + path);
+		HttpURLConnection conn = null;
 		try {
 
 			URL url = new URL(path);
@@ -49,7 +50,7 @@ public class SendDataTask extends AsyncTask<BaseEvent, Integer, Boolean> {
 			jsonArray.put(baseEvent.getJsonObject());
 			String sendcontent = jsonArray.toString();
 
-			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+			conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.setDoOutput(true);
 			conn.setRequestMethod("POST");
@@ -70,6 +71,7 @@ public class SendDataTask extends AsyncTask<BaseEvent, Integer, Boolean> {
 			while ((str = bufferedReader.readLine()) != null) {
 				strbuffer.append(str);
 			}
+			bufferedReader.close();
 			String sreturn = strbuffer.toString();
 
 
@@ -89,6 +91,10 @@ public class SendDataTask extends AsyncTask<BaseEvent, Integer, Boolean> {
 			e.printStackTrace();
 			return false;
 
+		} finally {
+			if (conn != null) {
+				conn.disconnect();
+			}
 		}
 
 	}

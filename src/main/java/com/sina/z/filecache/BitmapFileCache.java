@@ -443,7 +443,7 @@ public class BitmapFileCache implements StorageState.OnStorageStateChangedListen
 
         @Override
         protected void onPostExecute(Long result) {
-            if (!isCancelled() && result != null) {
+            if (!isCancelled() && result != null && result >= 0) {
                 Set<Map.Entry<String, Long>> entrySet = mFileNewAdded
                         .entrySet();
                 long newAddedSize = 0l;

@@ -26,9 +26,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.google.gson.Gson;
 import com.sina.pas.AppTest;
 import com.sina.pas.engine.DataManager;
 import com.sina.pas.http.ApiHelper;
+import com.sina.pas.http.bean.ZDocViewBean;
 import com.sina.pas.ui.data.QueryHelper;
 import com.sina.pas.ui.data.SiteEditViewController;
 import com.sina.pas.ui.data.SiteWorkingData;
@@ -130,6 +132,15 @@ public class EditorToolsTest extends AppTest {
         assertEquals("地址", addr.getString("chinese"));
         assertTrue(addr.getBoolean("checked"));
         assertTrue(SiteWorkingData.getInstance().getPageAt(2).isChanged());
+    }
+
+    @Test
+    public void aContactListWithoutAMaximumKeepsItsItemsWhenHandedBack() {
+        ZDocViewBean bean = new Gson().fromJson("{\"data\":{\"message\":[{\"chinese\":\"电话\"}]}}",
+                ZDocViewBean.class);
+        assertEquals(0, bean.getmaxChoice());
+        bean.setCollectMessage(bean.getCollectMessage());
+        assertEquals(1, bean.getCollectMessage().size());
     }
 
     @Test

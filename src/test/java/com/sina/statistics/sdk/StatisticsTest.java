@@ -11,6 +11,7 @@ import com.sina.statistics.sdk.event.BaseEvent;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
@@ -57,5 +58,20 @@ public class StatisticsTest extends AppTest {
         await(() -> received().length() == 2 && stored().isEmpty());
         String sent = received().toString();
         assertTrue(sent, sent.contains("\"conv_id\":\"register\"") && sent.contains("\"conv_id\":\"start\""));
+    }
+
+    private static int workers() {
+        int count = 0;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            count += thread.getName().equals("myHandlerThread") && thread.isAlive() ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void theCheckServiceEndsItsWorkerWhenDestroyed() throws Exception {
+        final int before = workers();
+        Robolectric.buildService(CheckDataService.class).create().destroy();
+        await(() -> workers() == before);
     }
 }

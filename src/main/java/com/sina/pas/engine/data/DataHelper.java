@@ -255,9 +255,6 @@ public class DataHelper {
             return;
         }
 
-        // The timestamp is stored before the batch runs, so it is kept even when applyBatch throws
-        // or nothing changes.
-        setUserSitesUpdateTime(sitesBean.getTime());
         LongSparseArray<Long> queryMap = queryUserSiteMap(contentResolver);
 
         ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
@@ -314,12 +311,16 @@ public class DataHelper {
                 contentResolver.applyBatch("com.sina.z.provider", ops);
             } catch (RemoteException e) {
                 e.printStackTrace();
+                return;
             } catch (OperationApplicationException e) {
                 e.printStackTrace();
+                return;
             }
         } else {
             SinaLog.d("No new user site.");
         }
+        // The timestamp is stored only once the changes are in, so a failed batch is fetched again.
+        setUserSitesUpdateTime(sitesBean.getTime());
     }
 
     private ContentValues userSiteBean2Values(ZSiteBean site) {
@@ -406,7 +407,7 @@ public class DataHelper {
         for (ZSiteGroupBean item : list) {
             List<ZSiteBean> lists = item.getSites();
             if (null == lists) {
-                return;
+                continue;
             }
             for (ZSiteBean zSiteBean : lists) {
                 // Group rows carry only site_id, name and thumb. No tag_id or sort is written

@@ -191,11 +191,12 @@ public class BaseApi<T> {
 		            }
 		        }
 
-		        // With no written pairs, no "?" is added.
+		        // With no written pairs, no "?" is added. A null path adds nothing to the base.
+		        String api = mApi != null ? mApi : "";
 		        if(i > 0) {
-			        fullUrl = String.format("%s%s?%s", mBaseUrl, mApi, baseUrl.toString());
+			        fullUrl = String.format("%s%s?%s", mBaseUrl, api, baseUrl.toString());
 		        } else {
-			        fullUrl = String.format("%s%s", mBaseUrl, mApi);
+			        fullUrl = String.format("%s%s", mBaseUrl, api);
 		        }
 	        }
 		}

@@ -30,7 +30,9 @@ public class ZSquareListApi extends ZSiteListApi {
     @Override
     public ZSiteListBean getData() {
         final ZSiteListBean bean = super.getData();
-        bean.setTagId(mTagId);
+        if (bean != null) {
+            bean.setTagId(mTagId);
+        }
         return bean;
     }
 }

@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.sina.pas.SinaZApplication;
 import com.sina.pas.common.util.FontUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -127,7 +128,7 @@ public class ZDocViewBean {
         return data != null ? data.src : null;
     }
     public int getmaxChoice() {
-        return data != null ? data.maxChoice : 0;
+        return data != null && data.maxChoice != null ? data.maxChoice : 0;
     }
 
     public String getFilterImageUrl() {
@@ -153,8 +154,9 @@ public class ZDocViewBean {
      */
     public void setCollectMessage(List<Collect> message) {
         if (data != null && data.message != null && message != null) {
+            List<Collect> copy = new ArrayList<Collect>(message);
             data.message.clear();
-            data.message.addAll(message);
+            data.message.addAll(copy);
         }
     }
 

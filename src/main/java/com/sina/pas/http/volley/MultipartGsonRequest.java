@@ -73,9 +73,8 @@ public class MultipartGsonRequest<T> extends GsonRequest<T> {
         ByteArrayOutputStream bos = null;
         FileInputStream fis = null;
         byte[] content = null;
-        // The body is null when the file is missing, is not a regular file, or cannot be read. It
-        // is also null when reading fails partway, because content is only set after the closing
-        // boundary is written.
+        // The body is null when the file is missing, is not a regular file, or cannot be read. A
+        // read that fails partway fails the request instead of sending a partial body.
         if (this.mFile != null && this.mFile.isFile() && this.mFile.canRead()) {
             try {
                 bos = new ByteArrayOutputStream();
@@ -116,6 +115,7 @@ public class MultipartGsonRequest<T> extends GsonRequest<T> {
             } catch (IOException e) {
                 VolleyLog.wtf("IOException while trying to get content of file %s, msg: %s",
                         this.mFile == null ? "null" : this.mFile.getName(), e.getMessage());
+                throw new AuthFailureError("Cannot read " + this.mFile.getName(), e);
             } finally {
                 // Close failures are ignored. bos is in-memory and needs no close.
                 if (fis != null) {
@@ -130,9 +130,9 @@ public class MultipartGsonRequest<T> extends GsonRequest<T> {
     }
 
     /**
-     * Returns null when no type is known for the extension. The header then reads "Content-Type:
-     * null", because StringBuilder appends null as text. If the platform finds no extension, the
-     * fallback takes the text after the last dot, for example "jpg" from "/x/a.jpg".
+     * Returns application/octet-stream when no type is known for the extension. If the platform
+     * finds no extension, the fallback takes the text after the last dot, for example "jpg" from
+     * "/x/a.jpg".
      */
     private String getMimeType(String filepath) {
         String mimeType = null;
@@ -145,7 +145,7 @@ public class MultipartGsonRequest<T> extends GsonRequest<T> {
             }
         }
         mimeType = mimeTypeMap.getMimeTypeFromExtension(extension);
-        return mimeType;
+        return mimeType != null ? mimeType : "application/octet-stream";
     }
 
     /**
