@@ -82,7 +82,8 @@ public class CollectEditActivity  extends BaseActivity implements OnStartDragLis
         collects =  zDocViewBeanEdit.getCollectMessage();
         maxChoice = zDocViewBeanEdit.getmaxChoice();
         // Keep a copy so the original selection can be restored on cancel
-        for(ZDocViewBean.Collect collect : collects){
+        for(int i = 0; collects != null && i < collects.size(); i++){
+            ZDocViewBean.Collect collect = collects.get(i);
             ZDocViewBean.Collect temp = new ZDocViewBean.Collect();
             temp.checked = collect.checked;
             temp.chinese = collect.chinese;

@@ -187,14 +187,13 @@ public class CollectEditListAdapter
         @Override
         public void afterTextChanged(Editable editable) {
             String value = editable.toString();
-            if (!"http://".equals(value)) {
-                collect.value = value;
-            }
+            collect.value = "http://".equals(value) ? "" : value;
 
 
             if (!onBind) {
 
                 if (TextUtils.isEmpty(value)) {
+                    checkBox.setChecked(false);
                     checkBox.setVisibility(View.GONE);
                 } else {
                     if (getChoiceNum() == maxChoices && !collect.checked) {

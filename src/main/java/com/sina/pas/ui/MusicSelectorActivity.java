@@ -241,6 +241,7 @@ public class MusicSelectorActivity extends BaseActivity implements LoaderManager
 	}
 	
 	private void stopMusic() {
+		mHandler.removeMessages(MSG_MUSIC_PLAY);
 		if (mMusicPlayer != null) {
 			mMusicPlayer.stop();
 		}

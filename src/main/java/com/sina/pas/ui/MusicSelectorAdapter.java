@@ -48,7 +48,7 @@ public class MusicSelectorAdapter extends CursorAdapter {
 		if (getCount() > 0 && mCurrentItemId < 0) {
 			if (mFooterView != null) {
 				setViewSelected(mFooterView, true);
-				mCurrentItemPosition = getCount() + 1;
+				mCurrentItemPosition = getCount() + (mHeaderView != null ? 1 : 0);
 			} else if (mHeaderView != null) {
 				setViewSelected(mHeaderView, true);
 				mCurrentItemPosition = 0;

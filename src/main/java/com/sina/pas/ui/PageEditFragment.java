@@ -180,7 +180,7 @@ public class PageEditFragment extends BaseFragment implements ZPageLayout.OnRequ
 		// Half the scaled page width, with a quarter-width left margin, centres the box
 		// horizontally, e.g. 640 at factor 1.0 gives width 320 and margin 160.
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams((int) (mPageLayout.mPageWidthScalingFactor * width / 2), (int) fontHeight);
-		params.setMargins((int) (mPageLayout.mPageWidthScalingFactor * width / 4), (int) (mPageLayout.mPageWidthScalingFactor * height / 4), 0, 0);
+		params.setMargins((int) (mPageLayout.mPageWidthScalingFactor * width / 4), (int) (mPageLayout.mPageHeightScalingFactor * height / 4), 0, 0);
 		zTextView.setLayoutParams(params);
 		zTextView.setAutoScalingFactor(mPageLayout.mPageWidthScalingFactor, mPageLayout.mPageHeightScalingFactor);
 		

@@ -254,11 +254,9 @@ public class SinaZBrowserActivity extends BaseActivity
         if (!dir.isFile())
             dir.mkdir();
         File file = new File(dir, MD5.hexdigest((new Date()).toString()) + ".png");
-        try {
-            FileOutputStream out = new FileOutputStream(file);
+        try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(bytes, 0, bytes.length);
             out.flush();
-            out.close();
             Intent intentBc = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
             Uri uri = Uri.fromFile(file);
             intentBc.setData(uri);
@@ -266,8 +264,10 @@ public class SinaZBrowserActivity extends BaseActivity
             Toast.makeText(this, "图片已成功保存到本地", Toast.LENGTH_SHORT).show();
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             e.printStackTrace();
+            Toast.makeText(this, "图片保存失败", Toast.LENGTH_SHORT).show();
         }
 
     }

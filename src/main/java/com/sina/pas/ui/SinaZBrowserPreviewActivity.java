@@ -128,6 +128,7 @@ public class SinaZBrowserPreviewActivity extends SinaZBrowserActivity
     protected void onDestroy() {
         super.onDestroy();
         stopMusic();
+        mMusicPlayer.setStatusListener(null);
     }
 
     @Override
@@ -193,6 +194,7 @@ public class SinaZBrowserPreviewActivity extends SinaZBrowserActivity
             mWorkingData.setMusicUrl(musicUrl);
 
             if (mWorkingData.isChanged()) {
+                mSaveButton.setEnabled(true);
                 mSaveButton.setVisibility(View.VISIBLE);
                 mPublishOnlyButton.setVisibility(View.GONE);
             } else {

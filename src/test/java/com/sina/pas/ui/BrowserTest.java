@@ -83,6 +83,8 @@ public class BrowserTest extends AppTest {
         String link = ApiHelper.getSiteAddressBySiteId(102);
         assertTrue(client.shouldOverrideUrlLoading(browser, link));
         assertEquals(link, web.getLastLoadedUrl());
+        assertTrue(client.shouldOverrideUrlLoading(browser, "tel:4008001234"));
+        assertEquals("tel:4008001234", shadowOf(activity).getNextStartedActivity().getDataString());
 
         WebResourceResponse font = client.shouldInterceptRequest(browser, "http://fonts.local/47998.ttf");
         assertNotNull(font);

@@ -14,9 +14,11 @@ import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,6 +31,7 @@ import android.widget.PopupWindow;
 import com.google.gson.Gson;
 import com.sina.pas.AppTest;
 import com.sina.pas.engine.DataManager;
+import com.sina.pas.engine.MusicPlayer;
 import com.sina.pas.http.ApiHelper;
 import com.sina.pas.http.bean.ZDocViewBean;
 import com.sina.pas.ui.data.QueryHelper;
@@ -45,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -144,6 +148,23 @@ public class EditorToolsTest extends AppTest {
     }
 
     @Test
+    public void aContactItemClearedOfItsTextIsUncheckedAndAViewWithoutItemsOpensNoList() throws Exception {
+        SiteEditActivity editor = openEditor(templet(101));
+        launch(CollectEditActivity.class, new Intent(editor, CollectEditActivity.class)
+                .putExtra("pageIndex", 0).putExtra("viewIndex", 0));
+        assertEquals("数据出现点问题", ShadowToast.getTextOfLatestToast());
+
+        CollectEditActivity collect = launch(CollectEditActivity.class, new Intent(editor, CollectEditActivity.class)
+                .putExtra("pageIndex", 2).putExtra("viewIndex", 1));
+        View addr = ((RecyclerView) collect.findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(2).itemView;
+        ((EditText) addr.findViewById(R.id.etCollectValue)).setText("北京");
+        addr.findViewById(R.id.checkBox).performClick();
+        assertTrue(SiteWorkingData.getInstance().getPageAt(2).getViewAt(1).getCollectMessage().get(2).checked);
+        ((EditText) addr.findViewById(R.id.etCollectValue)).setText("");
+        assertFalse(SiteWorkingData.getInstance().getPageAt(2).getViewAt(1).getCollectMessage().get(2).checked);
+    }
+
+    @Test
     public void thePageRulesCopyDeleteAndReorder() throws Exception {
         SiteEditActivity editor = openEditor(templet(101));
         SiteWorkingData data = SiteWorkingData.getInstance();
@@ -222,10 +243,30 @@ public class EditorToolsTest extends AppTest {
         // the header (no music), the group 流行 heading, 轻快, 抒情, the group 节日 heading, 欢乐
         int position = 5;
         list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        final boolean[] played = new boolean[1];
+        MusicPlayer.getInstance().setStatusListener(new MusicPlayer.OnStatusChangedListener() {
+            public void onMusicPreparing() { played[0] = true; }
+            public void onMusicPlaying() { played[0] = true; }
+            public void onMusicPaused() { }
+            public void onMusicStopped() { }
+            public void onMusicError() { played[0] = true; }
+        });
         music.findViewById(R.id.rightTextBtn).performClick();
         answer(editor, music);
         assertEquals("欢乐", SiteWorkingData.getInstance().getMusicName());
         assertTrue(SiteWorkingData.getInstance().getMusicUrl().endsWith("/s/media/file/503.wav"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse("the closed selector played its pick", played[0]);
+    }
+
+    @Test
+    public void aSelectorWithAFooterButNoHeaderStartsOnTheFootersMusic() {
+        MusicSelectorAdapter adapter = new MusicSelectorAdapter(RuntimeEnvironment.getApplication());
+        adapter.getFooterView(new ListView(RuntimeEnvironment.getApplication()), "我的音乐", "http://127.0.0.1:18900/m.mp3");
+        MatrixCursor rows = new MatrixCursor(new String[] {"_id"});
+        rows.addRow(new Object[] {1});
+        adapter.swapCursor(rows);
+        assertEquals("我的音乐", adapter.getCurrentName());
     }
 
     @Test

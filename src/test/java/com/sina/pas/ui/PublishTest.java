@@ -112,6 +112,11 @@ public class PublishTest extends AppTest {
         assertEquals(1, mySite(id).getInt("status"));
         assertEquals("新年快乐", mySite(id).getString("name"));
         await(() -> QueryHelper.getUserSiteCount(preview.getContentResolver())[1] == 1);
+
+        preview.findViewById(R.id.rightBtn).performClick();
+        shadowOf(preview).receiveResult(shadowOf(preview).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putExtra("extra_music_name", "欢乐").putExtra("extra_music_url", ApiHelper.getMediaUrl(503, "wav")));
+        assertTrue(preview.findViewById(R.id.btn_save).isEnabled());
     }
 
     @Test

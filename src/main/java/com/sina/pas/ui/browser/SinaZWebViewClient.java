@@ -40,7 +40,7 @@ public class SinaZWebViewClient extends WebViewClient {
             goToMarket(mContext, "com.sina.z");
         }
         if (url.startsWith("tel:")) {
-            String num = url.substring(url.lastIndexOf('/') + 1, url.length());
+            String num = url.substring(Math.max(url.lastIndexOf('/'), url.indexOf(':')) + 1, url.length());
             mContext.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + num)));
             // Returning true stops the WebView from loading the tel: url itself.
             return true;
