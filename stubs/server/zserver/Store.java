@@ -76,6 +76,8 @@ class Store {
     JsonObject staticPages;
     /** While set, the statistics collector is down and refuses every event. */
     boolean collectorDown;
+    /** Every request fails, as when the device is offline. */
+    boolean down;
     int refusedEvents;
     private long mNextId;
     private long mLastTime;
@@ -91,6 +93,7 @@ class Store {
         feedback.clear();
         events.clear();
         collectorDown = false;
+        down = false;
         refusedEvents = 0;
         mNextId = 100000;
         for (JsonElement e : seed.getAsJsonArray("users")) {

@@ -24,6 +24,10 @@ public class ServerState {
         return server.store.refusedEvents;
     }
 
+    public static void setDown(ZServer server, boolean down) {
+        server.store.down = down;
+    }
+
     public static void setCollectorDown(ZServer server, boolean down) {
         server.store.collectorDown = down;
     }

@@ -181,4 +181,15 @@ public class SignInTest extends AppTest {
         assertEquals(MainActivity.class.getName(),
                 shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void aTemplateLinkWithoutAnIdOpensOnlyTheMainScreen() throws Exception {
+        SharedPrefUtil.setAccountSessionId("debug-session");
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("sinaz://templateDetail"))
+                .setClass(RuntimeEnvironment.getApplication(), LauncherActivity.class);
+        final LauncherActivity launcher = launch(LauncherActivity.class, link);
+        await(() -> launcher.isFinishing());
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+    }
 }

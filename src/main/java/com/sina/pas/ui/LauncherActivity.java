@@ -138,10 +138,10 @@ public class LauncherActivity extends BaseActivity {
 			@Override
 			public void execute(Map map, Uri uri, Context context) {
 				String templateId = uri.getQueryParameter("templateId");
-				long siteId = Long.parseLong(templateId);
+				long siteId = templateId == null ? 0 : Long.parseLong(templateId);
 
 				String url = ApiHelper.getSiteAddressBySiteId(siteId);
-				// A link with site id 0, or one with no known address, is ignored.
+				// A link with site id 0 or none, or one with no known address, is ignored.
 				if(siteId == 0 || url == null){
 					return;
 				}
@@ -169,6 +169,8 @@ public class LauncherActivity extends BaseActivity {
 
 	@Override
 	protected void onDestroy() {
+		// A pending switch to MainActivity is dropped with the screen.
+		mHandler.removeCallbacksAndMessages(null);
 		// The decoded cover is freed here. It is nulled so it cannot be reused.
 		if (mBackgroundBitmap != null) {
 			mBackgroundBitmap.recycle();
@@ -233,8 +235,7 @@ public class LauncherActivity extends BaseActivity {
 		if (!TextUtils.isEmpty(path)) {
 			AssetManager assetManager = getAssets();
 
-			try {
-				InputStream in = assetManager.open(path);
+			try (InputStream in = assetManager.open(path)) {
 				return BitmapFactory.decodeStream(in);
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -274,7 +275,7 @@ public class LauncherActivity extends BaseActivity {
 			// since onDestroy may already have run.
 			if (!isFinishing()) {
 				setBackgroundImage(bitmap);
-			} else {
+			} else if (bitmap != null) {
 				bitmap.recycle();
 			}
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
@@ -93,6 +94,10 @@ public class LoginActivity extends BaseActivity implements SinaWeibo.SinaWeiboAu
 		// Both fragments are added once, with the Z-account form hidden. Later switches only hide
 		// and show them, so typed input survives.
 		FragmentTransaction transaction = mFragmentManager.beginTransaction();
+		// A recreated screen drops the restored pair, so only the new one is switched.
+		for (Fragment restored : mFragmentManager.getFragments()) {
+			transaction.remove(restored);
+		}
 		transaction.add(R.id.fragment_container, mLoginMainFragment);
 		transaction.add(R.id.fragment_container, mLoginZFragment);
 		transaction.hide(mLoginZFragment);
@@ -107,6 +112,9 @@ public class LoginActivity extends BaseActivity implements SinaWeibo.SinaWeiboAu
 	protected void onDestroy() {
 		super.onDestroy();
 		mSinaWeibo.unregisterAuthListener(this);
+		if (instance == this) {
+			instance = null;
+		}
 	}
 
 	/**

@@ -134,8 +134,7 @@ public class LoginMainFragment extends BaseFragment implements View.OnClickListe
 		if (!TextUtils.isEmpty(path)) {
 			AssetManager assetManager = getActivity().getAssets();
 
-			try {
-				InputStream in = assetManager.open(path);
+			try (InputStream in = assetManager.open(path)) {
 				return BitmapFactory.decodeStream(in);
 			} catch (IOException e) {
 				e.printStackTrace();

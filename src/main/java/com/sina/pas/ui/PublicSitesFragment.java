@@ -176,7 +176,7 @@ public class PublicSitesFragment extends BaseFragment implements OnApiResultList
 		// cached data.
 		getPublicSites();
 		getBanner();
-		// Closed in onApiSuccess by whichever request succeeds first.
+		// Closed by whichever request answers first.
 		WaitingDialogFragment.show(getFragmentManager());
 
 		Bundle bundle = getArguments();
@@ -273,6 +273,10 @@ public class PublicSitesFragment extends BaseFragment implements OnApiResultList
 	public void onApiSuccess(BaseApi<?> api) {
 
 		WaitingDialogFragment.close();
+		// An answer that arrives after the screen has gone shows nothing.
+		if (getActivity() == null) {
+			return;
+		}
 
 		// Both requests report here, so the result is dispatched by API type.
 		if (ZSiteGroupListApi.class.isInstance(api)) {
@@ -467,7 +471,7 @@ public class PublicSitesFragment extends BaseFragment implements OnApiResultList
 
 	/**
 	 * Clears and rebuilds one section per group, with each section's sites in a row. A group whose
-	 * site list is null ends the build early, so later groups and the footer are not added.
+	 * site list is null is skipped.
 	 */
 	public void showPublicSites() {
 
@@ -527,7 +531,7 @@ public class PublicSitesFragment extends BaseFragment implements OnApiResultList
 						gridLineLayout.addView(View.inflate(getActivity(),
 								R.layout.frag_public_sites_grid_image_item_last, null));
 					} else {
-						return;
+						continue;
 					}
 				}
 				// 添加底部View到mGrid最后面
@@ -545,6 +549,10 @@ public class PublicSitesFragment extends BaseFragment implements OnApiResultList
 
 	@Override
 	public void onApiFail(BaseApi<?> api) {
+		WaitingDialogFragment.close();
+		if (getActivity() == null) {
+			return;
+		}
 		Toast.makeText(getActivity(), "网络异常", Toast.LENGTH_LONG).show();
 	}
 

@@ -567,7 +567,8 @@ public class SitePublishActivity extends BaseActivity implements View.OnClickLis
                     // This site already has thumb uploaded, mark it
                     mHasUploadedThumb = true;
                     // Check if it is an url
-                    if (!TextUtils.equals("", mSiteThumbUrl) && !mSiteThumbUrl.startsWith("http://")) {
+                    if (!TextUtils.equals("", mSiteThumbUrl) && !mSiteThumbUrl.startsWith("http://")
+                            && !mSiteThumbUrl.startsWith("https://")) {
                         // Maybe it is a relation URL, should convert to full
                         // URL
                         mSiteThumbUrl = "http://z.example" + mSiteThumbUrl;

@@ -170,6 +170,11 @@ public class SiteTempletsActivity extends BaseActivity implements SiteTempletsTa
 
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction transaction = fm.beginTransaction();
+        // A recreated screen replaces the restored fragment, which has no listener.
+        Fragment restored = fm.findFragmentById(R.id.fragment_container);
+        if (restored != null) {
+            transaction.remove(restored);
+        }
         transaction.add(R.id.fragment_container, tabFrag);
         // The commit is asynchronous, so the fragment attaches after onCreate returns.
         transaction.commit();
@@ -198,11 +203,11 @@ public class SiteTempletsActivity extends BaseActivity implements SiteTempletsTa
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_group_type:
-                MobclickAgent.onEvent(this, "entrance_singlepagelist");
+                MobclickAgent.onEvent(this, "entrance_multipagelist");
                 mTabHost.setCurrentTabByTag(TAB_GROUP_TYPE);
                 break;
             case R.id.btn_single_type:
-                MobclickAgent.onEvent(this, "entrance_multipagelist");
+                MobclickAgent.onEvent(this, "entrance_singlepagelist");
                 mTabHost.setCurrentTabByTag(TAB_SINGLE_TYPE);
                 break;
         }

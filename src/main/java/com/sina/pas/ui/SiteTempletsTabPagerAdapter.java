@@ -32,6 +32,12 @@ public class SiteTempletsTabPagerAdapter extends FragmentStatePagerAdapter {
         notifyDataSetChanged();
     }
 
+    /** Pages are made again for a new tag list, so page 0 shows the first new tag. */
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
+
     @Override
     public int getCount() {
         // A null or empty list still gives one page, so the pager is never empty.

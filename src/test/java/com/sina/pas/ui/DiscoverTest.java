@@ -2,11 +2,14 @@ package com.sina.pas.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentResolver;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,18 +20,26 @@ import android.widget.TextView;
 import com.sina.pas.AppTest;
 import com.sina.pas.common.SharedPrefUtil;
 import com.sina.pas.engine.DataManager;
+import com.sina.pas.http.ApiManager;
+import com.sina.pas.http.api.BaseApi;
+import com.sina.pas.http.api.ZSiteGroupListApi;
 import com.sina.pas.ui.data.QueryHelper;
 import com.sina.pas.ui.data.UserGuideHelper;
 import com.sina.z.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import zserver.ServerState;
 
 public class DiscoverTest extends AppTest {
 
@@ -130,5 +141,53 @@ public class DiscoverTest extends AppTest {
         Intent editor = shadowOf(picker).getNextStartedActivity();
         assertEquals(SiteEditActivity.class.getName(), editor.getComponent().getClassName());
         assertTrue(editor.getDataString().startsWith("content://com.sina.z.provider/templet_sites/"));
+    }
+
+    @Test
+    public void offlineDiscoverClosesItsWaitAndAnAnswerAfterItHasGoneShowsNothing() throws Exception {
+        SharedPrefUtil.setAccountSessionId("debug-session");
+        ServerState.setDown(server, true);
+        final MainActivity main = launch(MainActivity.class, null);
+        // Both the groups and the banners fail.
+        await(() -> ShadowToast.shownToastCount() == 2 && ShadowToast.showedToast("网络异常"));
+        idle();
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("waiting_dialog"));
+
+        ServerState.setDown(server, false);
+        final ZSiteGroupListApi groups = new ZSiteGroupListApi();
+        final boolean[] answered = new boolean[1];
+        groups.setOnApiResultListener(new BaseApi.OnApiResultListener() {
+            public void onApiSuccess(BaseApi<?> api) { answered[0] = true; }
+            public void onApiFail(BaseApi<?> api) { }
+        });
+        ApiManager.getInstance().doApi(groups);
+        await(() -> answered[0]);
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof PublicSitesFragment) {
+                main.getSupportFragmentManager().beginTransaction().remove(f).commitNow();
+                ((PublicSitesFragment) f).onApiSuccess(groups);
+            }
+        }
+    }
+
+    private static int fragments(FragmentActivity activity, Class<?> cls) {
+        int count = 0;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            count += cls.isInstance(f) ? 1 : 0;
+        }
+        return count;
+    }
+
+    @Test
+    public void theSignInScreenAndTheSingleTemplatePickerKeepOneSetOfFragmentsWhenRecreated() {
+        ActivityController<LoginActivity> login = Robolectric.buildActivity(LoginActivity.class).setup().recreate();
+        assertEquals(1, fragments(login.get(), LoginMainFragment.class));
+        assertEquals(1, fragments(login.get(), LoginZFragment.class));
+        login.pause().stop().destroy();
+        ActivityController<SiteTempletsActivity> picker = Robolectric.buildActivity(SiteTempletsActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SiteTempletsActivity.class).putExtra("single_only", true))
+                .setup().recreate();
+        assertEquals(1, fragments(picker.get(), SiteTempletsTabFragment.class));
+        picker.pause().stop().destroy();
     }
 }

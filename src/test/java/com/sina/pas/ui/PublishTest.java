@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipboardManager;
 import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -17,6 +18,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -225,5 +227,16 @@ public class PublishTest extends AppTest {
                 ShadowToast.getTextOfLatestToast());
         assertEquals("5/50", ((android.widget.TextView) publish.findViewById(R.id.site_name_len_count)).getText()
                 .toString().replace(" ", ""));
+    }
+
+    @Test
+    public void aStoredSiteWithASecureThumbnailShowsIt() {
+        ContentValues site = new ContentValues();
+        site.put("site_id", 900);
+        site.put("name", "安全的作品");
+        site.put("thumb", "https://127.0.0.1:18900/s/app/logo.png");
+        RuntimeEnvironment.getApplication().getContentResolver().insert(SinaZProvider.USER_SITES_CONTENT_URI, site);
+        SitePublishActivity publish = shareOnly(900);
+        assertEquals(View.GONE, publish.findViewById(R.id.site_image_local).getVisibility());
     }
 }
