@@ -179,9 +179,10 @@ public class DeviceUtils {
     }
 
     public static int px2sp(float pxValue) {
-        final float density = getScreenDensity();
+        initDisplayMetrics();
+        final float density = (null != sDisplayMetrics) ? sDisplayMetrics.scaledDensity : 0;
         // Adding 0.5 before the int cast rounds positive values to the nearest whole number, e.g.
-        // 45px at density 3.0 gives 15.
+        // 45px at scaled density 3.0 gives 15.
         return (int) (pxValue / density + 0.5f);
     }
 
@@ -298,11 +299,11 @@ public class DeviceUtils {
         // by the same factor so the whole view fits.
         int width = Math.round(v.getWidth() * scale);
         int height = Math.round(v.getHeight() * scale);
-        Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas c = new Canvas(b);
-        c.scale(scale, scale);
-
         try {
+            Bitmap b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+            Canvas c = new Canvas(b);
+            c.scale(scale, scale);
+
             v.draw(c);
             return b;
         } catch (Exception e) {

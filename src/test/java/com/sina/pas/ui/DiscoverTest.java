@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.sina.pas.AppTest;
 import com.sina.pas.common.SharedPrefUtil;
 import com.sina.pas.engine.DataManager;
+import com.sina.pas.event.OnSitesImageLoadedEvent;
 import com.sina.pas.http.ApiManager;
 import com.sina.pas.http.api.BaseApi;
 import com.sina.pas.http.api.ZSiteGroupListApi;
@@ -39,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import de.greenrobot.event.EventBus;
 import zserver.ServerState;
 
 public class DiscoverTest extends AppTest {
@@ -114,6 +116,10 @@ public class DiscoverTest extends AppTest {
         final UserGuideHelper guide = UserGuideHelper.getInstance();
         final ShadowWindowManagerImpl windows = Shadow.extract(main.getWindowManager());
         await(() -> windows.getViews().size() > 1);
+        // The site images reporting in again leave the one guide on screen.
+        EventBus.getDefault().post(new OnSitesImageLoadedEvent());
+        idle();
+        assertEquals(2, windows.getViews().size());
         main.findViewById(R.id.btn_create_site).performClick();
         assertFalse(guide.shouldShowGuideForStart());
         assertEquals(SiteTempletsActivity.class.getName(),

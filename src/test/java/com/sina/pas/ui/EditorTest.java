@@ -16,12 +16,16 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.sina.pas.AppTest;
 import com.sina.pas.common.SharedPrefUtil;
 import com.sina.pas.event.ReturnToMainEvent;
 import com.sina.pas.provider.SinaZProvider;
 import com.sina.pas.ui.data.SiteWorkingData;
+import com.sina.pas.ui.data.ZDocumentBeanEdit;
+import com.sina.pas.ui.view.CircleWaitingView;
+import com.sina.pas.ui.view.SinaZBirdView;
 import com.sina.pas.ui.transformer.FlipVerticalTransformer;
 import com.sina.pas.ui.view.ZPageLayout;
 import com.sina.pas.ui.view.ZTextView;
@@ -190,5 +194,29 @@ public class EditorTest extends AppTest {
         EventBus.getDefault().post(new ReturnToMainEvent());
         idle();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void aDocumentWithAPageWithoutControlsIsSavedWhole() {
+        ZDocumentBeanEdit doc = new ZDocumentBeanEdit();
+        doc.setJson("{\"name\":\"空白\",\"pages\":[{},{\"controls\":[]}]}");
+        assertTrue(doc.getJson(), doc.getJson().contains("\"pages\":[{},{\"controls\":[]}]"));
+    }
+
+    @Test
+    public void theWaitingCircleAndTheRefreshBirdStopWhenTheirViewGoes() throws Exception {
+        SiteEditActivity editor = openEditor(templet(101));
+        ViewGroup root = (ViewGroup) editor.findViewById(android.R.id.content);
+        CircleWaitingView circle = new CircleWaitingView(editor);
+        SinaZBirdView bird = new SinaZBirdView(editor);
+        root.addView(circle, new FrameLayout.LayoutParams(40, 40));
+        root.addView(bird, new FrameLayout.LayoutParams(40, 40));
+        circle.startAnimation();
+        bird.startAnimation();
+        assertTrue(circle.isRunning() && bird.isRunning());
+        root.removeView(circle);
+        root.removeView(bird);
+        assertFalse(circle.isRunning());
+        assertFalse(bird.isRunning());
     }
 }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -191,7 +192,7 @@ public abstract class ImageWorker {
 		final BitmapDrawable bd = new BitmapDrawable(mResources, bitmap);
 		if (mFadeInBitmap) {
 			final TransitionDrawable td = new TransitionDrawable(
-					new Drawable[] { new ColorDrawable(android.R.color.transparent), bd });
+					new Drawable[] { new ColorDrawable(Color.TRANSPARENT), bd });
 			// The placeholder sits in the background so it shows through while the image fades in
 			// from transparent.
 			imageView.setBackgroundDrawable(new BitmapDrawable(mResources, mDefaultBitmap));

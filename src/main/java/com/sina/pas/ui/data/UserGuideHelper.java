@@ -78,6 +78,10 @@ public class UserGuideHelper {
         if (!shouldShowGuideForStart()) {
             return false;
         }
+        // A guide already on screen is not added again.
+        if (mGuideStartViewAdded) {
+            return false;
+        }
 
         // The inflated view is kept and reused until dismissStartGuide clears it.
         if (mGuideStartView == null) {

@@ -41,7 +41,8 @@ public class ZDocumentBeanEdit {
 	}
 
 	/**
-	 * Null or empty json only clears the pages and the change flag and keeps the previous bean.
+	 * Null or empty json only clears the pages, their serials and the change flag and keeps the
+	 * previous bean.
 	 * Parse errors are logged and shown as a toast, never thrown.
 	 */
 	public void setJson(final String json) {
@@ -68,16 +69,17 @@ public class ZDocumentBeanEdit {
 				}
 
 				final long time = System.currentTimeMillis() - start;
-				SinaLog.d("Parsing document spent %dms, got %d pages", time, mBean.getPageCount());
+				SinaLog.d("Parsing document spent %dms, got %d pages", time, mPages.size());
 
 			} catch (Exception e) {
 				SinaLog.w("Parsing document error: %s", e.getMessage());
 				ToastHelper.showToast(R.string.toast_msg_parse_json_error);
 			}
 
-			// Rebuilt even after a parse error, matching whatever pages were added before it.
-			resetPageSerialMap();
 		}
+		// Rebuilt even after a parse error, matching whatever pages were added before it, and for
+		// no json, when there are no pages.
+		resetPageSerialMap();
 	}
 
 	/**
@@ -92,8 +94,10 @@ public class ZDocumentBeanEdit {
 			for (int i = 0; i < size; i++) {
 				ZDocPageBeanEdit page = mPages.get(i);
 
-				for (ZDocViewBean view : page.getZDocPageBean().controls) {
+				if (page != null && page.getZDocPageBean() != null && page.getZDocPageBean().controls != null) {
+					for (ZDocViewBean view : page.getZDocPageBean().controls) {
 
+					}
 				}
 
 				if (page != null) {

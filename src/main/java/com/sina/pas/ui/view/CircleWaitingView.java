@@ -111,6 +111,7 @@ public class CircleWaitingView extends View {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		mAnimator.end();
 	}
 
 	public boolean isRunning() {

@@ -72,6 +72,7 @@ public class SinaZBirdView extends View {
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
+		endAnimation();
 		mAttachedToWin = false;
 	}
 

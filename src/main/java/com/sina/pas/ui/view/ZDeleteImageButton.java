@@ -48,7 +48,7 @@ public class ZDeleteImageButton extends ImageView {
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (mHostView != null && mHostView instanceof IZView) {
+                if (mHostView != null && mHostView instanceof ZTextView) {
 
                     ZTextView zview = (ZTextView) mHostView;
 

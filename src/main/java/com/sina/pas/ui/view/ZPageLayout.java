@@ -476,7 +476,7 @@ public class ZPageLayout extends FrameLayout implements
 					if( view instanceof ZZoomImageButton){
 						addView( view , zZoomBottonSize , zZoomBottonSize );
 					}else if( view instanceof ZDeleteImageButton) {
-						addView( view , zZoomBottonSize , zZoomBottonSize );
+						addView( view , zDeleteButtonSize , zDeleteButtonSize );
 					}else{
 						addView( view );
 					}

@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.text.Layout;
+import android.text.StaticLayout;
 import android.text.TextPaint;
 import android.util.AttributeSet;
 import android.util.TypedValue;
@@ -543,12 +544,13 @@ public class ZTextView extends TextView implements IZView {
 		super.setTextSize(TypedValue.COMPLEX_UNIT_PX, size* mHeightScalingFactor);
 		final TextPaint paint=new TextPaint();
 		paint.setTextSize(size* mHeightScalingFactor);
-		// Width is the widest newline-separated line, measured with a fresh paint that has only
-		// the new size set.
+		paint.setTypeface(getTypeface());
+		// Width is the widest newline-separated line, measured with a fresh paint that has the new
+		// size and the view's typeface.
 		final float width=Layout.getDesiredWidth(getText().toString(), paint);
 		// Posted so the text has been laid out at the new size before getLineCount is read. Height
-		// counts only newline-separated lines, e.g. "a\nb" with a 30 px line height gives 60 px;
-		// wrapped lines add nothing.
+		// counts newline-separated lines, e.g. "a\nb" with a 30 px line height gives 60 px, and the
+		// wrapped lines of text wider than the page.
 		post(new Runnable() {
 			
 			@Override
@@ -561,6 +563,11 @@ public class ZTextView extends TextView implements IZView {
 		            lineCount++;
 		            }
 		         }
+				// Text clamped to the page width wraps, and each wrapped line adds its height.
+				if(width>pageWidth*mWidthScalingFactor){
+					lineCount=new StaticLayout(text, paint, (int)(pageWidth*mWidthScalingFactor),
+							Layout.Alignment.ALIGN_NORMAL, 1f, 0f, false).getLineCount();
+				}
 				float height = 0;
 				if(getLineCount()>0){
 					height=lineCount*getLineHeight();
