@@ -27,6 +27,7 @@ import com.sina.pas.http.api.ZSiteOperationApi;
 import com.sina.pas.http.api.ZSquareListApi;
 import com.sina.pas.http.api.ZTempletListApi;
 import com.sina.pas.http.api.ZUserMineUpdateApi;
+import com.sina.pas.http.bean.BaseBean;
 import com.sina.pas.http.bean.ZFeedbackBean;
 import com.sina.pas.http.bean.ZResourceUploadBean;
 import com.sina.pas.http.bean.ZSiteAssembleBean;
@@ -181,7 +182,7 @@ public class DataManager implements BaseApi.OnApiResultListener {
 			
 			// A 401 response logs the user out locally. The caller still gets no message, because
 			// data stays null.
-			if (401 == status) {
+			if (BaseBean.STATUS_NOT_LOGIN == status) {
 				Context context = SinaZApplication.getAppContext();
 				
 				// Unauthorized, clear user info.

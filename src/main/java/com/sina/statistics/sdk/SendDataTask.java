@@ -78,7 +78,7 @@ public class SendDataTask extends AsyncTask<BaseEvent, Integer, Boolean> {
 			Log.i(TAG, "code:" + code);
 			Log.i(TAG, "sendcontent:" + sendcontent);
 			// Only exactly 200 counts as success; any other 2xx code returns false.
-			if (code == 200) {
+			if (code == HttpURLConnection.HTTP_OK) {
 				Log.i(TAG, "send successfully:" + code);
 				Log.i(TAG, "get server data:" + sreturn);
 				return true;

@@ -1,5 +1,6 @@
 package com.sina.pas.http.api;
 
+import com.android.volley.Request;
 import com.sina.pas.common.SharedPrefUtil;
 import com.sina.pas.common.util.GsonHelper;
 import com.sina.pas.http.bean.ZDocumentBean;
@@ -48,9 +49,7 @@ public class ZSiteOperationApi extends BaseApi<ZSiteOperationBean> {
 
     public ZSiteOperationApi(OpType opType, long id) {
         super(ZSiteOperationBean.class);
-        // 1: POST
-        final int method = 1;
-        setRequestMethod(method);
+        setRequestMethod(Request.Method.POST);
         // Every operation except INSERT targets an existing site and needs a non-negative id, so 0
         // is accepted.
         if (opType != OpType.INSERT && id < 0) {

@@ -15,16 +15,16 @@ public class ZSquareListApi extends ZSiteListApi {
 
     public ZSquareListApi(boolean isLatest) {
         if (isLatest) {
-            mTagId = 6L;
+            mTagId = TAG_LATEST;
         } else {
-            mTagId = 7L;
+            mTagId = TAG_HOT;
         }
         addTag(mTagId);
     }
 
     @Override
     public int getApiType() {
-        return 2;
+        return API_T_SQUARE_SITE;
     }
 
     @Override

@@ -15,12 +15,12 @@ public class ZTempletListApi extends ZSiteListApi {
      * Every template query carries tag 1, and setTagId calls addTag again on top of it.
      */
     public ZTempletListApi() {
-        addTag(1L);
+        addTag(TAG_TEMPL);
     }
 
     @Override
     public int getApiType() {
-        return 1;
+        return API_T_TEMPL_SITE;
     }
 
     public void setGroupId(long groupId) {

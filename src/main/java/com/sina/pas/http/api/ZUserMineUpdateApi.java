@@ -1,5 +1,6 @@
 package com.sina.pas.http.api;
 
+import com.android.volley.Request;
 import com.sina.pas.common.SharedPrefUtil;
 import com.sina.pas.http.bean.ZUserMineUpdateBean;
 
@@ -10,9 +11,7 @@ public class ZUserMineUpdateApi extends BaseApi<ZUserMineUpdateBean> {
 
     public ZUserMineUpdateApi() {
         super(ZUserMineUpdateBean.class, "/s/user/mine/update");
-        // 1: POST
-        final int method = 1;
-        setRequestMethod(method);
+        setRequestMethod(Request.Method.POST);
 
         final String sessionId = SharedPrefUtil.getAccountSessionId();
         setZsessionId(sessionId);

@@ -99,10 +99,8 @@ public class VolleyRequestFactory {
         Response.ErrorListener errListener = new ResponseErrorListener<T>(api);
 
         // Optional target size from the request arguments, 0 when not given
-        final String argument_image_width = "image_width";
-        final String argument_image_height = "image_height";
-        int width = api.getRequestArgumentInt(argument_image_width, 0);
-        int height = api.getRequestArgumentInt(argument_image_height, 0);
+        int width = api.getRequestArgumentInt(BaseApi.RequestArgument.IMAGE_WIDTH, 0);
+        int height = api.getRequestArgumentInt(BaseApi.RequestArgument.IMAGE_HEIGHT, 0);
 
         // Prepare arguments
         ImageRequest objRequest = new ImageRequest(apiUrl, listener, width, height, ImageView.ScaleType.FIT_CENTER, Bitmap.Config.RGB_565, errListener);
