@@ -372,17 +372,17 @@ public class DeviceUtils {
         NetworkInfo networkInfo = manager.getActiveNetworkInfo();
         // Returns 1 for Wi-Fi and 2 for mobile. It returns 0 when there is no connection or the
         // connected network is of another type.
-        int mNetWorkType = 0;
+        int netWorkType = 0;
         if (networkInfo != null && networkInfo.isConnected()) {
             String type = networkInfo.getTypeName();
             if (type.equalsIgnoreCase("WIFI")) {
-                mNetWorkType = 1;
+                netWorkType = 1;
             } else if (type.equalsIgnoreCase("MOBILE")) {
-                mNetWorkType = 2;
+                netWorkType = 2;
             }
         } else {
-            mNetWorkType = 0;
+            netWorkType = 0;
         }
-        return mNetWorkType;
+        return netWorkType;
     }
 }

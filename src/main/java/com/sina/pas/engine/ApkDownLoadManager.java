@@ -203,14 +203,14 @@ public class ApkDownLoadManager {
 
     public void handleCompleteIntent(Intent intent) {
 
-        long compeleteDownloadId = intent
+        long completeDownloadId = intent
                 .getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1);
 
         long myDownloadId = getDownloadId(-1);
 
         // Only the download this manager started is handled. Completions with other ids, and the
         // -1 default from a missing extra, are ignored.
-        if (myDownloadId != -1 && myDownloadId == compeleteDownloadId) {
+        if (myDownloadId != -1 && myDownloadId == completeDownloadId) {
             DownloadInfo downloadInfo = queryDownloadInfo(myDownloadId);
 
             if (downloadInfo.status == DownloadManager.STATUS_SUCCESSFUL) {

@@ -36,7 +36,6 @@ public class TencentQQMethod implements ShareMethodFactory.IShareMethod {
 
     @Override
     public boolean handleActivityResult(int requestCode, int resultCode, Intent data) {
-        Tencent mTencent = this.mTencent;
         // Every activity result is passed to the SDK and reported as handled, whatever its request
         // code.
         Tencent.onActivityResultData(requestCode, resultCode, data, null);

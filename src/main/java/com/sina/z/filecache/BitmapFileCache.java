@@ -328,8 +328,8 @@ public class BitmapFileCache implements StorageState.OnStorageStateChangedListen
             return null;
         }
 
-        MessageDigest mDigest = MessageDigest.getInstance("SHA1");
-        byte[] result = mDigest.digest(s.getBytes("UTF-8"));
+        MessageDigest digest = MessageDigest.getInstance("SHA1");
+        byte[] result = digest.digest(s.getBytes("UTF-8"));
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < result.length; i++) {
             // Adding 0x100 forces three hex digits, and substring drops the first one. For

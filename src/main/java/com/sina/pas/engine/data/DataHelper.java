@@ -753,7 +753,7 @@ public class DataHelper {
         // in a cleared table.
         ops.add(ContentProviderOperation.newDelete(SinaZProvider.MEDIA_CONTENT_URI).build());
 
-        ContentValues values1;
+        ContentValues groupValues;
         ContentValues values;
         ContentProviderOperation.Builder opBuilder;
 
@@ -762,9 +762,9 @@ public class DataHelper {
         for (ZMediaTagGroupBean zMediaTagGroupBean : listGroup) {
             // Each group heading row is queued before its own media, so in insert order every
             // group's media follow its heading.
-            values1 = mediaBean2Values(zMediaTagGroupBean.getName());
+            groupValues = mediaBean2Values(zMediaTagGroupBean.getName());
             opBuilder = ContentProviderOperation.newInsert(SinaZProvider.MEDIA_CONTENT_URI);
-            opBuilder.withValues(values1);
+            opBuilder.withValues(groupValues);
             ops.add(opBuilder.build());
 
             List<ZMediaBean> list = zMediaTagGroupBean.getMedias();

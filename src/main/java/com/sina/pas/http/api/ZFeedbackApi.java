@@ -22,8 +22,8 @@ public class ZFeedbackApi extends BaseApi<ZFeedbackBean> {
      */
     public ZFeedbackApi() {
         super(ZFeedbackBean.class, "/s/message/send");
-        String zsessitonId = SharedPrefUtil.getAccountSessionId();
-        setZsessionId(zsessitonId);
+        String zsessionId = SharedPrefUtil.getAccountSessionId();
+        setZsessionId(zsessionId);
         setTo();
         setTitle(getDefaultTitle());
     }

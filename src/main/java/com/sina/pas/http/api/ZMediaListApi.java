@@ -23,8 +23,8 @@ public class ZMediaListApi extends BaseApi<ZMediaListBean> {
      */
     public ZMediaListApi() {
         super(ZMediaListBean.class, "/s/media/list");
-        String zsessitonId = SharedPrefUtil.getAccountSessionId();
-        setZsessionId(zsessitonId);
+        String zsessionId = SharedPrefUtil.getAccountSessionId();
+        setZsessionId(zsessionId);
 
         setUserId(USER_ID_PUBLIC);
         setType(TYPE_MUSIC);

@@ -19,8 +19,8 @@ public class ZMediaTagGroupListApi extends BaseApi<ZMediaTagGroupListBean> {
     
     public ZMediaTagGroupListApi() {
         super(ZMediaTagGroupListBean.class, "/s/media/tagGroup");
-        String zsessitonId = SharedPrefUtil.getAccountSessionId();
-        setZsessionId(zsessitonId);
+        String zsessionId = SharedPrefUtil.getAccountSessionId();
+        setZsessionId(zsessionId);
 
         setId(ID_PUBLIC);
         setUserId(USER_ID_PUBLIC);

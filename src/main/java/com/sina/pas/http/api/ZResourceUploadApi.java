@@ -16,8 +16,8 @@ public class ZResourceUploadApi extends BaseApi<ZResourceUploadBean> {
     public ZResourceUploadApi(String filePath) {
         super(ZResourceUploadBean.class, "/s/media/upload");
 
-        String zsessitonId = SharedPrefUtil.getAccountSessionId();
-        setZsessionId(zsessitonId);
+        String zsessionId = SharedPrefUtil.getAccountSessionId();
+        setZsessionId(zsessionId);
         setRequestMethod(Request.Method.POST);
         setRequestType(RequestType.MULTIPART_GSON);
         addRequestArgument(BaseApi.RequestArgument.FILE_PATH, filePath);

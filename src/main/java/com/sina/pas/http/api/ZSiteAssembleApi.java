@@ -21,8 +21,8 @@ public class ZSiteAssembleApi extends BaseApi<ZSiteAssembleBean> {
         super(ZSiteAssembleBean.class, "/s/site/assemble");
         setRequestMethod(Request.Method.POST);
 
-        String zsessitonId = SharedPrefUtil.getAccountSessionId();
-        setZsessionId(zsessitonId);
+        String zsessionId = SharedPrefUtil.getAccountSessionId();
+        setZsessionId(zsessionId);
     }
 
     /**

@@ -14,8 +14,8 @@ public class ZSiteBannerApi extends BaseApi<ZSiteBannerBean> {
      */
     public ZSiteBannerApi() {
         super(ZSiteBannerBean.class, "/s/app/banner");
-        String zsessitonId = SharedPrefUtil.getAccountSessionId();
-        setZsessionId(zsessitonId);
+        String zsessionId = SharedPrefUtil.getAccountSessionId();
+        setZsessionId(zsessionId);
 
     }
 

@@ -17,8 +17,8 @@ public class ZSiteGroupListApi extends BaseApi<ZSiteGroupListBean> {
      */
     public ZSiteGroupListApi() {
         super(ZSiteGroupListBean.class, "/s/site/tagGroup");
-		String zsessitonId = SharedPrefUtil.getAccountSessionId();
-		setZsessionId(zsessitonId);
+		String zsessionId = SharedPrefUtil.getAccountSessionId();
+		setZsessionId(zsessionId);
 	 
 		setId(ID_PUBLIC);
     }

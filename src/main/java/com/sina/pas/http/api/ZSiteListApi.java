@@ -42,8 +42,8 @@ public class ZSiteListApi extends BaseApi<ZSiteListBean> {
         super(ZSiteListBean.class, "/s/site/list");
 	    mTagIdSet = new HashSet<>();
 
-        String zsessitonId = SharedPrefUtil.getAccountSessionId();
-        setZsessionId(zsessitonId);
+        String zsessionId = SharedPrefUtil.getAccountSessionId();
+        setZsessionId(zsessionId);
 
         setAppSupportedComponents();
     }
@@ -96,6 +96,6 @@ public class ZSiteListApi extends BaseApi<ZSiteListBean> {
 	    builder.append(0);
         builder.append(',').append(1);
         builder.append(',').append(2);
-        addUrlParameter(PARAM_STATUS, String.valueOf(builder.toString()));
+        addUrlParameter(PARAM_STATUS, builder.toString());
     }
 }

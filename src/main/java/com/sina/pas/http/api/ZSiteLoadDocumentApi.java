@@ -21,8 +21,8 @@ public class ZSiteLoadDocumentApi extends BaseApi<ZSiteLoadDocumentBean> {
         super(ZSiteLoadDocumentBean.class);
         setRequestType(RequestType.JSON_OBJECT);
 
-        String zsessitonId = SharedPrefUtil.getAccountSessionId();
-        setZsessionId(zsessitonId);
+        String zsessionId = SharedPrefUtil.getAccountSessionId();
+        setZsessionId(zsessionId);
     }
 
     /**
