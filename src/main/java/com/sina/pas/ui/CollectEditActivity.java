@@ -127,9 +127,9 @@ public class CollectEditActivity  extends BaseActivity implements OnStartDragLis
                 finish();
                 break;
             case R.id.rightBtn:
-                // Result code 8 carries no data. The edits were already made in place on the live
+                // The result carries no data. The edits were already made in place on the live
                 // list.
-                setResult(8,null);
+                setResult(SiteEditActivity.RESULT_CODE_COLLECT_EDITED, null);
                 finish();
                 break;
         }

@@ -193,8 +193,7 @@ public class ImagePickerActivity extends BaseActivity implements PhotoAlbumsFrag
 
         @Override
         protected ArrayList<PhotoAlbumEntry> doInBackground(Void... params) {
-            ArrayList<PhotoAlbumEntry> playlists = loadAlbums();
-            return playlists;
+            return loadAlbums();
         }
 
         @Override
@@ -411,7 +410,7 @@ public class ImagePickerActivity extends BaseActivity implements PhotoAlbumsFrag
 
     public void onUploadImage(int resultCode, String[] result) {
         setIsUploading(false);
-        if (resultCode == 0) {
+        if (resultCode == DataManager.OPERATION_SUCCEEDED) {
             ToastHelper.showToast(R.string.site_edit_toast_msg_upload_succeeded);
 
             Intent data = new Intent();

@@ -145,16 +145,16 @@ public class PageEditFragment extends BaseFragment implements ZPageLayout.OnRequ
 	
 	/**
 	 * 添加文字
-	 * @param mViewController
+	 * @param viewController
 	 */
-	public void addZTextView(SiteEditViewController mViewController){
-		String mText = "请编辑文字";
-		String mTextColor = "#000000";
+	public void addZTextView(SiteEditViewController viewController){
+		String text = "请编辑文字";
+		String textColor = "#000000";
 		// Unscaled size stored in the bean; on screen it is multiplied by the page height factor,
 		// e.g. 22 at 1.5 gives 33 px.
-		int mTextSize = 22;
+		int textSize = 22;
 		/*create zTextView*/
-		ZTextView zTextView = new ZTextView(getActivity(), mViewController);
+		ZTextView zTextView = new ZTextView(getActivity(), viewController);
 		zTextView.setOnRequestTextActionCallback(mPageLayout);
 		
 		/*get addTextView area*/
@@ -163,15 +163,15 @@ public class PageEditFragment extends BaseFragment implements ZPageLayout.OnRequ
 		zTextView.setParentPageBean(mPageBean, mPageIndex, width, height);
 		
 		/*add text*/
-		zTextView.setText(mText);
+		zTextView.setText(text);
 		zTextView.setTypeface(Typeface.DEFAULT);
-		zTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize * mPageLayout.mPageHeightScalingFactor);
-		zTextView.setTextColor(Color.parseColor(mTextColor));
+		zTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize * mPageLayout.mPageHeightScalingFactor);
+		zTextView.setTextColor(Color.parseColor(textColor));
 		zTextView.setGravity(Gravity.CENTER_HORIZONTAL);
 		
 		/*add text layoutParams*/
 		Paint testPaint = new Paint();
-		testPaint.setTextSize(mTextSize * mPageLayout.mPageHeightScalingFactor);
+		testPaint.setTextSize(textSize * mPageLayout.mPageHeightScalingFactor);
 		testPaint.setTypeface(Typeface.DEFAULT);
 		FontMetrics fm = testPaint.getFontMetrics();
 		// Box height is one line from font top to bottom, so the default text fits without
@@ -187,10 +187,10 @@ public class PageEditFragment extends BaseFragment implements ZPageLayout.OnRequ
 		/*add zTextView bean*/
 		ZDocViewBean docViewBean = new ZDocViewBean();
 		docViewBean.setType("text");
-		docViewBean.setText(mText);
+		docViewBean.setText(text);
 		docViewBean.setUid(System.currentTimeMillis());
-		docViewBean.setTextColor(mTextColor);
-		docViewBean.setTextSize(mTextSize);
+		docViewBean.setTextColor(textColor);
+		docViewBean.setTextSize(textSize);
 		// Computed before the bean joins controls, so the new text stacks above every existing
 		// control.
 		docViewBean.setZ(getZTextViewZ());
@@ -208,12 +208,12 @@ public class PageEditFragment extends BaseFragment implements ZPageLayout.OnRequ
 		zTextView.setBean(docViewBeanEdit);
 		
 		/*add ZZoomImageButton*/
-		int bW = DeviceUtils.dip2pix(32);
+		int zoomButtonSize = DeviceUtils.dip2pix(ZZoomImageButton.ZOOM_BUTTON_SIZE);
 		ZZoomImageButton zZoomImageButton = new ZZoomImageButton(getActivity());
 		zTextView.setVisibleZZoomImageButton(zZoomImageButton);
 		
 		/*add ZDeleteImageButton*/
-		int dbw = DeviceUtils.dip2pix(30);
+		int deleteButtonSize = DeviceUtils.dip2pix(ZDeleteImageButton.DELETE_BUTTON_SIZE);
 		ZDeleteImageButton zDeleteImageButton = new ZDeleteImageButton(getActivity());
 		zTextView.setVisibleZDeleteImageButton(zDeleteImageButton);
 		
@@ -224,13 +224,13 @@ public class PageEditFragment extends BaseFragment implements ZPageLayout.OnRequ
 		/*add view*/
 		mPageLayout.addView(zTextView);
 		mPageLayout.addView(zHighlightImageView);
-		mPageLayout.addView(zZoomImageButton, bW, bW);
-		mPageLayout.addView(zDeleteImageButton, dbw, dbw);
+		mPageLayout.addView(zZoomImageButton, zoomButtonSize, zoomButtonSize);
+		mPageLayout.addView(zDeleteImageButton, deleteButtonSize, deleteButtonSize);
 		
 		zTextView.setEditable(true);
 		zTextView.setFocusable(true);
 		zTextView.onZFocuseChanged(true);
-		mViewController.setFocusedView(zTextView);
+		viewController.setFocusedView(zTextView);
 	}
 	
 	/**
@@ -240,16 +240,16 @@ public class PageEditFragment extends BaseFragment implements ZPageLayout.OnRequ
 		// Returns 1 when there are no controls, otherwise max z plus 1, e.g. z 2 and 5 give 6. The
 		// max starts at 0, so all-negative z values also give 1.
 		Long resultZ = 1L;
-		List<ZDocViewBean> mControlBeans = mPageBean.getZDocPageBean().controls;
-		if(mControlBeans == null || mControlBeans.size() == 0)
+		List<ZDocViewBean> controlBeans = mPageBean.getZDocPageBean().controls;
+		if(controlBeans == null || controlBeans.size() == 0)
 			return resultZ ;		
-		Long mMaxZ = 0L;
-		for(ZDocViewBean docViewBean : mControlBeans){
+		Long maxZ = 0L;
+		for(ZDocViewBean docViewBean : controlBeans){
 			long z = docViewBean.getZ();
-			if(z > mMaxZ)
-				mMaxZ = z;
+			if(z > maxZ)
+				maxZ = z;
 		}
-		return mMaxZ + 1;
+		return maxZ + 1;
 	}
 	
 	public void setPageSerial(int pageSerial) {

@@ -56,8 +56,8 @@ public class SiteEditActivity extends BaseActivity implements SiteWorkingData.On
     private static final int REQUEST_CODE_MUSIC = 4;
     private static final int REQUEST_CODE_PICK_IMAGE = 5;
     /** ZCollectView starts CollectEditActivity with request 8, which answers 8 when done. */
-    private static final int REQUEST_CODE_COLLECT_EDIT = 8;
-    private static final int RESULT_CODE_COLLECT_EDITED = 8;
+    public static final int REQUEST_CODE_COLLECT_EDIT = 8;
+    public static final int RESULT_CODE_COLLECT_EDITED = 8;
 
     private static final int MSG_DOCUMENT_LOADED = 1;
     private static final int MSG_PAGE_DOCUMENT_LOADED = 2;
