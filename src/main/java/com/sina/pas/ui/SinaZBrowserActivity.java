@@ -224,10 +224,10 @@ public class SinaZBrowserActivity extends BaseActivity
         final WebView.HitTestResult result = webView.getHitTestResult();
         int type = result.getType();
         String extra = result.getExtra();
-        String imageUrl = "data:image/jpeg;base64,";
-        int imageUrlLength = imageUrl.length();
-        if (type == WebView.HitTestResult.IMAGE_TYPE && extra != null && extra.startsWith(imageUrl)) {
-            imageBase64Data = extra.substring(imageUrlLength);
+        String imageUrlPrefix = "data:image/jpeg;base64,";
+        int imageUrlPrefixLength = imageUrlPrefix.length();
+        if (type == WebView.HitTestResult.IMAGE_TYPE && extra != null && extra.startsWith(imageUrlPrefix)) {
+            imageBase64Data = extra.substring(imageUrlPrefixLength);
             DecisionDialogFragment.show(getSupportFragmentManager(), "保存图片", "保存图片到本地\u0082", "保存", "不保存\u0098", this, true);
         }
         return true;

@@ -155,7 +155,7 @@ public class TextInputActivity extends BaseActivity implements ViewPager.OnPageC
 		mBtnFontSize.setOnClickListener(this);
 
 		mEditText = (EditText)findViewById(R.id.edit_text_input);
-		mBottomPanel = (View)findViewById(R.id.text_input_bottom_panel);
+		mBottomPanel = findViewById(R.id.text_input_bottom_panel);
 
 		focus = (EditText) findViewById(R.id.focus);//解决默认获得EditText焦点状态
 
@@ -381,8 +381,7 @@ public class TextInputActivity extends BaseActivity implements ViewPager.OnPageC
         // This is the content height minus one line. For example, height 300, padding 10 and 10,
         // and line height 40 give 240, and the line at that offset is returned.
         int desired = mEditText.getHeight()-mEditText.getPaddingTop()-mEditText.getPaddingBottom()-mEditText.getLineHeight();
-        int line = layout.getLineForVertical(desired);
-        return line;
+        return layout.getLineForVertical(desired);
     }
 
     /**

@@ -57,9 +57,9 @@ public class TextInputTypefacesAdapter extends BaseAdapter {
             // Only Chinese rows get this fixed sample text. English rows keep the text the
             // inflated layout already has.
             text.setText("页未央");
-            text.setTypeface((Typeface) SinaZApplication.getCnTypefaces().get(FontUtils.typesCn[position]));
+            text.setTypeface(SinaZApplication.getCnTypefaces().get(FontUtils.typesCn[position]));
         } else {
-            text.setTypeface((Typeface) SinaZApplication.getEnTypefaces().get(FontUtils.typesEn[position - SinaZApplication.getCnTypefaces().size()]));
+            text.setTypeface(SinaZApplication.getEnTypefaces().get(FontUtils.typesEn[position - SinaZApplication.getCnTypefaces().size()]));
         }
 
         setViewSelected(view, currentPosition == position);

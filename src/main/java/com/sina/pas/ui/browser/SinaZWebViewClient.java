@@ -83,8 +83,7 @@ public class SinaZWebViewClient extends WebViewClient {
                 InputStream is = manager.open(localPath);
                 // The type is always ttf, even when a .woff was requested.
                 String mime = "application/x-font-ttf";
-                WebResourceResponse resp = new WebResourceResponse(mime, "", is);
-                return resp;
+                return new WebResourceResponse(mime, "", is);
             } catch (IOException e) {
             }
         }
