@@ -13,6 +13,7 @@ import android.text.TextUtils;
 import android.webkit.MimeTypeMap;
 
 import com.sina.pas.SinaZApplication;
+import com.sina.pas.common.SharedPrefConstants.SettingKeys;
 import com.sina.pas.common.SharedPrefUtil;
 import com.sina.pas.common.SinaLog;
 import com.sina.z.filecache.FileUtils;
@@ -165,39 +166,39 @@ public class ApkDownLoadManager {
     }
 
     private void saveDownloadId(long downloadId) {
-        mSharedPref.edit().putLong("update_apk_download_id", downloadId).commit();
+        mSharedPref.edit().putLong(SettingKeys.UPDATE_APK_DOWNLOAD_ID, downloadId).commit();
     }
 
     private long getDownloadId(long defaultId) {
-        return mSharedPref.getLong("update_apk_download_id", defaultId);
+        return mSharedPref.getLong(SettingKeys.UPDATE_APK_DOWNLOAD_ID, defaultId);
     }
 
     private void removeDownloadId() {
-        mSharedPref.edit().remove("update_apk_download_id").commit();
+        mSharedPref.edit().remove(SettingKeys.UPDATE_APK_DOWNLOAD_ID).commit();
     }
 
     private void saveDownloadUrl(String downloadUrl) {
-        mSharedPref.edit().putString("update_apk_download_url", downloadUrl).commit();
+        mSharedPref.edit().putString(SettingKeys.UPDATE_APK_DOWNLOAD_URL, downloadUrl).commit();
     }
 
     private String getDownloadUrl() {
-        return mSharedPref.getString("update_apk_download_url", null);
+        return mSharedPref.getString(SettingKeys.UPDATE_APK_DOWNLOAD_URL, null);
     }
 
     private void saveDownloadLocalUri(String fileUri) {
-        mSharedPref.edit().putString("update_apk_download_local_uri", fileUri).commit();
+        mSharedPref.edit().putString(SettingKeys.UPDATE_APK_DOWNLOAD_LOCAL_URI, fileUri).commit();
     }
 
     private String getDownloadLocalUri() {
-        return mSharedPref.getString("update_apk_download_local_uri", null);
+        return mSharedPref.getString(SettingKeys.UPDATE_APK_DOWNLOAD_LOCAL_URI, null);
     }
 
     private void resetDownloadInfo(String downloadUrl) {
         SharedPreferences.Editor editor = mSharedPref.edit();
 
-        editor.putString("update_apk_download_url", downloadUrl);
-        editor.remove("update_apk_download_id");
-        editor.remove("update_apk_download_local_uri");
+        editor.putString(SettingKeys.UPDATE_APK_DOWNLOAD_URL, downloadUrl);
+        editor.remove(SettingKeys.UPDATE_APK_DOWNLOAD_ID);
+        editor.remove(SettingKeys.UPDATE_APK_DOWNLOAD_LOCAL_URI);
         editor.commit();
     }
 

@@ -4,6 +4,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.sina.pas.common.DeviceUtils;
+import com.sina.pas.common.SharedPrefConstants.SettingKeys;
 import com.sina.pas.common.SharedPrefUtil;
 import com.sina.pas.common.SinaLog;
 import com.sina.pas.http.ApiManager;
@@ -61,11 +62,11 @@ public class UpdateManager implements BaseApi.OnApiResultListener
 
 		// A code of 0 means nothing is cached. getLatestVersionCode then falls back to the
 		// installed version.
-		mVersionCode = mSharedPref.getInt("update_version_code", 0);
-		mVersionName = mSharedPref.getString("update_version", "");
-		mVersionUrl = mSharedPref.getString("update_version_url", "");
-		mVersionDes = mSharedPref.getString("update_version_des", "");
-		mIsForce = mSharedPref.getInt("update_version_isforce", 0);
+		mVersionCode = mSharedPref.getInt(SettingKeys.UPDATE_VERSION_CODE, 0);
+		mVersionName = mSharedPref.getString(SettingKeys.UPDATE_VERSION, "");
+		mVersionUrl = mSharedPref.getString(SettingKeys.UPDATE_VERSION_URL, "");
+		mVersionDes = mSharedPref.getString(SettingKeys.UPDATE_VERSION_DES, "");
+		mIsForce = mSharedPref.getInt(SettingKeys.UPDATE_VERSION_ISFORCE, 0);
 	}
 
 	// 更新版本控制数据
@@ -103,19 +104,19 @@ public class UpdateManager implements BaseApi.OnApiResultListener
 		SharedPreferences.Editor editor = mSharedPref.edit();
 		if (versionCode > latestVersionCode) {
 			// 更新版本号时，重置小红点状态
-			editor.putBoolean("update_redpoint_clicked", false);
+			editor.putBoolean(SettingKeys.UPDATE_REDPOINT_CLICKED, false);
 
-			editor.putInt("update_version_code", versionCode);
-			editor.putString("update_version", versionName);
-			editor.putString("update_version_url", versionUrl);
-			editor.putString("update_version_des", versionDes);
-			editor.putInt("update_version_isforce", isForce);
+			editor.putInt(SettingKeys.UPDATE_VERSION_CODE, versionCode);
+			editor.putString(SettingKeys.UPDATE_VERSION, versionName);
+			editor.putString(SettingKeys.UPDATE_VERSION_URL, versionUrl);
+			editor.putString(SettingKeys.UPDATE_VERSION_DES, versionDes);
+			editor.putInt(SettingKeys.UPDATE_VERSION_ISFORCE, isForce);
 		}
 		else {
-			editor.putString("update_version", versionName);
-			editor.putString("update_version_url", versionUrl);
-			editor.putString("update_version_des", versionDes);
-			editor.putInt("update_version_isforce", isForce);
+			editor.putString(SettingKeys.UPDATE_VERSION, versionName);
+			editor.putString(SettingKeys.UPDATE_VERSION_URL, versionUrl);
+			editor.putString(SettingKeys.UPDATE_VERSION_DES, versionDes);
+			editor.putInt(SettingKeys.UPDATE_VERSION_ISFORCE, isForce);
 		}
 		// commit() writes synchronously before the in-memory fields are updated.
 		editor.commit();
@@ -200,7 +201,7 @@ public class UpdateManager implements BaseApi.OnApiResultListener
 	// 当天是否检查过版本号
 	private boolean hasCheckedToday()
 	{
-		String lastTime = mSharedPref.getString("update_last_check_time", "");
+		String lastTime = mSharedPref.getString(SettingKeys.UPDATE_LAST_CHECK_TIME, "");
 		String now = mDateFormat.format(new Date());
 		// An empty stored time never equals a formatted date.
 		return TextUtils.equals(lastTime, now);
@@ -212,7 +213,7 @@ public class UpdateManager implements BaseApi.OnApiResultListener
 		String now = mDateFormat.format(new Date());
 
 		SharedPreferences.Editor editor = mSharedPref.edit();
-		editor.putString("update_last_check_time", now);
+		editor.putString(SettingKeys.UPDATE_LAST_CHECK_TIME, now);
 		editor.commit();
 	}
 	
@@ -262,14 +263,14 @@ public class UpdateManager implements BaseApi.OnApiResultListener
 	public void setRedPointClicked()
 	{
 		SharedPreferences.Editor editor = mSharedPref.edit();
-		editor.putBoolean("update_redpoint_clicked", true);
+		editor.putBoolean(SettingKeys.UPDATE_REDPOINT_CLICKED, true);
 		editor.commit();
 	}
 
 	// 是否已点击小红点
 	public boolean hasRedPointClicked()
 	{
-		return mSharedPref.getBoolean("update_redpoint_clicked", false);
+		return mSharedPref.getBoolean(SettingKeys.UPDATE_REDPOINT_CLICKED, false);
 	}
 
 	// 是否需要显示小红点

@@ -9,6 +9,7 @@ import android.net.Uri;
 import android.os.RemoteException;
 import android.support.v4.util.LongSparseArray;
 import android.text.TextUtils;
+import com.sina.pas.common.SharedPrefConstants.OfflineKeys;
 
 import com.sina.pas.common.SharedPrefUtil;
 import com.sina.pas.common.SinaLog;
@@ -22,6 +23,11 @@ import com.sina.pas.http.bean.ZSiteGroupListBean;
 import com.sina.pas.http.bean.ZSiteListBean;
 import com.sina.pas.http.bean.ZTagBean;
 import com.sina.pas.http.bean.ZTagListBean;
+import com.sina.pas.provider.SinaZDatabase.MediaColumns;
+import com.sina.pas.provider.SinaZDatabase.PublicSitesColumns;
+import com.sina.pas.provider.SinaZDatabase.TagsColumns;
+import com.sina.pas.provider.SinaZDatabase.TemplSitesColumns;
+import com.sina.pas.provider.SinaZDatabase.UserSitesColumns;
 import com.sina.pas.provider.SinaZProvider;
 
 import java.util.ArrayList;
@@ -36,10 +42,10 @@ public class DataHelper {
      * The column order must match the *_INDEX constants below. SITES_SORT_INDEX is only valid with
      * SITES_SORT_PROJECTION.
      */
-    private static final String[] SITES_PROJECTION = { "_id", "site_id", "update_time"};
-    private static final String[] TAGS_PROJECTION = {"_id", "group_id", "tag_id", "tag", "sort"};
-    private static final String[] MEDIA_PROJECTION = {"_id", "media_id"};
-    private static final String[] SITES_SORT_PROJECTION = { "_id", "site_id", "update_time", "sort"};
+    private static final String[] SITES_PROJECTION = { UserSitesColumns._ID, UserSitesColumns.SITE_ID, UserSitesColumns.UPDATE_TIME};
+    private static final String[] TAGS_PROJECTION = {TagsColumns._ID, TagsColumns.GROUP_ID, TagsColumns.TAG_ID, TagsColumns.TAG, TagsColumns.SORT};
+    private static final String[] MEDIA_PROJECTION = {MediaColumns._ID, MediaColumns.MEDIA_ID};
+    private static final String[] SITES_SORT_PROJECTION = { UserSitesColumns._ID, UserSitesColumns.SITE_ID, UserSitesColumns.UPDATE_TIME, UserSitesColumns.SORT};
 
     private static final int SITES_ID_INDEX = 0;
     private static final int SITES_SITE_ID_INDEX = 1;
@@ -122,7 +128,7 @@ public class DataHelper {
                     opBuilder.withSelection("tag_id=? AND group_id=?", new String[] { String.valueOf(id), String.valueOf(groupId) });
 
                     values = new ContentValues();
-                    values.put("sort", order);
+                    values.put(TagsColumns.SORT, order);
                     opBuilder.withValues(values);
                     ops.add(opBuilder.build());
                 } else {
@@ -134,7 +140,7 @@ public class DataHelper {
                 opBuilder = ContentProviderOperation.newInsert(SinaZProvider.TAGS_CONTENT_URI);
 
                 values = tagBean2Values(bean, groupId);
-                values.put("sort", order);
+                values.put(TagsColumns.SORT, order);
                 opBuilder.withValues(values);
                 ops.add(opBuilder.build());
             }
@@ -171,7 +177,7 @@ public class DataHelper {
         try {
             // All inserts, updates and deletes go to the provider in one batch. On failure the
             // error is only printed, and the caller is not told.
-            contentResolver.applyBatch("com.sina.z.provider", ops);
+            contentResolver.applyBatch(SinaZProvider.AUTHORITY, ops);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
@@ -184,9 +190,9 @@ public class DataHelper {
      */
     private ContentValues tagBean2Values(ZTagBean tag, long groupId) {
         ContentValues values = new ContentValues();
-        values.put("group_id", groupId);
-        values.put("tag_id", tag.getId());
-        values.put("tag", tag.getName());
+        values.put(TagsColumns.GROUP_ID, groupId);
+        values.put(TagsColumns.TAG_ID, tag.getId());
+        values.put(TagsColumns.TAG, tag.getName());
         return values;
     }
 
@@ -233,16 +239,16 @@ public class DataHelper {
     }
 
     public void clearUserSitesUpdateTime() {
-        SharedPrefUtil.clearTime("offline_user_sites_update_time");
+        SharedPrefUtil.clearTime(OfflineKeys.OFFLINE_USER_SITES_UPDATE_TIME);
     }
 
     public void setUserSitesUpdateTime(long timestamp) {
-        SharedPrefUtil.setTime("offline_user_sites_update_time", timestamp);
+        SharedPrefUtil.setTime(OfflineKeys.OFFLINE_USER_SITES_UPDATE_TIME, timestamp);
     }
 
     public long getLastUserSitesUpdateTime() {
         // -1 means no sync time has been stored or it was cleared.
-        return SharedPrefUtil.getTime("offline_user_sites_update_time", -1L);
+        return SharedPrefUtil.getTime(OfflineKeys.OFFLINE_USER_SITES_UPDATE_TIME, -1L);
     }
 
     public void clearUserSites(ContentResolver contentResolver) {
@@ -308,7 +314,7 @@ public class DataHelper {
 
         if (!ops.isEmpty()) {
             try {
-                contentResolver.applyBatch("com.sina.z.provider", ops);
+                contentResolver.applyBatch(SinaZProvider.AUTHORITY, ops);
             } catch (RemoteException e) {
                 e.printStackTrace();
                 return;
@@ -326,27 +332,27 @@ public class DataHelper {
     private ContentValues userSiteBean2Values(ZSiteBean site) {
         ContentValues values = new ContentValues();
 
-        values.put("create_user", site.getCreateUser());
-        values.put("create_time", site.getCreateTime());
-        values.put("update_user", site.getUpdateUser());
-        values.put("update_time", site.getUpdateTime());
-        values.put("site_id", site.getId());
-        values.put("user_id", site.getUserId());
+        values.put(UserSitesColumns.CREATE_USER, site.getCreateUser());
+        values.put(UserSitesColumns.CREATE_TIME, site.getCreateTime());
+        values.put(UserSitesColumns.UPDATE_USER, site.getUpdateUser());
+        values.put(UserSitesColumns.UPDATE_TIME, site.getUpdateTime());
+        values.put(UserSitesColumns.SITE_ID, site.getId());
+        values.put(UserSitesColumns.USER_ID, site.getUserId());
 
         // Empty name, thumb and desc are left out. On the update path this keeps the stored value
         // instead of blanking it.
         if (!TextUtils.isEmpty(site.getName())) {
-            values.put("name", site.getName());
+            values.put(UserSitesColumns.NAME, site.getName());
         }
         if (!TextUtils.isEmpty(site.getThumb())) {
-            values.put("thumb", site.getThumb());
+            values.put(UserSitesColumns.THUMB, site.getThumb());
         }
 
         if (!TextUtils.isEmpty(site.getDesc())) {
-            values.put("desc", site.getDesc());
+            values.put(UserSitesColumns.DESC, site.getDesc());
         }
 
-        values.put("status", site.getStatus());
+        values.put(UserSitesColumns.STATUS, site.getStatus());
         return values;
     }
 
@@ -420,7 +426,7 @@ public class DataHelper {
         }
 
         try {
-            contentResolver.applyBatch("com.sina.z.provider", ops);
+            contentResolver.applyBatch(SinaZProvider.AUTHORITY, ops);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
@@ -465,7 +471,7 @@ public class DataHelper {
                     opBuilder = ContentProviderOperation.newUpdate(SinaZProvider.PUBLIC_SITES_CONTENT_URI);
                     opBuilder.withSelection(where, whereArgs);
                     values = squareItem2Values(item, tagId);
-                    values.put("sort", currentOrder);
+                    values.put(PublicSitesColumns.SORT, currentOrder);
                     opBuilder.withValues(values);
                     ops.add(opBuilder.build());
                 } else if (currentOrder != queryMap.get(siteId).order) {
@@ -473,7 +479,7 @@ public class DataHelper {
                     opBuilder = ContentProviderOperation.newUpdate(SinaZProvider.PUBLIC_SITES_CONTENT_URI);
                     opBuilder.withSelection(where, whereArgs);
                     values = new ContentValues();
-                    values.put("sort", currentOrder);
+                    values.put(PublicSitesColumns.SORT, currentOrder);
                     opBuilder.withValues(values);
                     ops.add(opBuilder.build());
                 } else {
@@ -484,7 +490,7 @@ public class DataHelper {
                 SinaLog.d("Insert public site, id: %d, order: %d.", siteId, currentOrder);
                 opBuilder = ContentProviderOperation.newInsert(SinaZProvider.PUBLIC_SITES_CONTENT_URI);
                 values = squareItem2Values(item, tagId);
-                values.put("sort", currentOrder);
+                values.put(PublicSitesColumns.SORT, currentOrder);
                 opBuilder.withValues(values);
                 ops.add(opBuilder.build());
             }
@@ -502,7 +508,7 @@ public class DataHelper {
 
         if (!ops.isEmpty()) {
             try {
-                contentResolver.applyBatch("com.sina.z.provider", ops);
+                contentResolver.applyBatch(SinaZProvider.AUTHORITY, ops);
             } catch (RemoteException e) {
                 e.printStackTrace();
             } catch (OperationApplicationException e) {
@@ -515,14 +521,14 @@ public class DataHelper {
 
     private ContentValues squareGroupItem2Values(ZSiteBean site) {
         ContentValues values = new ContentValues();
-        values.put("site_id", site.getId());
+        values.put(PublicSitesColumns.SITE_ID, site.getId());
 
         if (!TextUtils.isEmpty(site.getName())) {
-            values.put("name", site.getName());
+            values.put(PublicSitesColumns.NAME, site.getName());
         }
 
         if (!TextUtils.isEmpty(site.getThumb())) {
-            values.put("thumb", site.getThumb());
+            values.put(PublicSitesColumns.THUMB, site.getThumb());
         }
         return values;
     }
@@ -533,19 +539,19 @@ public class DataHelper {
     private ContentValues squareItem2Values(ZSiteBean site, long activeTagId) {
         ContentValues values = new ContentValues();
 
-        values.put("create_user", site.getCreateUser());
-        values.put("create_time", site.getCreateTime());
-        values.put("update_user", site.getUpdateUser());
-        values.put("update_time", site.getUpdateTime());
-        values.put("site_id", site.getId());
-        values.put("tag_id", activeTagId);
+        values.put(PublicSitesColumns.CREATE_USER, site.getCreateUser());
+        values.put(PublicSitesColumns.CREATE_TIME, site.getCreateTime());
+        values.put(PublicSitesColumns.UPDATE_USER, site.getUpdateUser());
+        values.put(PublicSitesColumns.UPDATE_TIME, site.getUpdateTime());
+        values.put(PublicSitesColumns.SITE_ID, site.getId());
+        values.put(PublicSitesColumns.TAG_ID, activeTagId);
 
         if (!TextUtils.isEmpty(site.getName())) {
-            values.put("name", site.getName());
+            values.put(PublicSitesColumns.NAME, site.getName());
         }
 
         if (!TextUtils.isEmpty(site.getThumb())) {
-            values.put("thumb", site.getThumb());
+            values.put(PublicSitesColumns.THUMB, site.getThumb());
         }
         return values;
     }
@@ -625,7 +631,7 @@ public class DataHelper {
                     // The tag name is written on every row, so a renamed tag is only picked up by
                     // rows inserted or fully rewritten here.
                     values = templetBean2Values(item, groupId, tagId, tag);
-                    values.put("sort", currentOrder);
+                    values.put(TemplSitesColumns.SORT, currentOrder);
                     opBuilder.withValues(values);
                     ops.add(opBuilder.build());
                 } else if (currentOrder != queryMap.get(siteId).order) { //服务器和本地时间戳相同，但是顺序变化了，需要更换顺序
@@ -633,7 +639,7 @@ public class DataHelper {
                     opBuilder = ContentProviderOperation.newUpdate(SinaZProvider.TEMPLET_SITES_CONTENT_URI);
                     opBuilder.withSelection(where, whereArgs);
                     values = new ContentValues();
-                    values.put("sort", currentOrder);
+                    values.put(TemplSitesColumns.SORT, currentOrder);
                     opBuilder.withValues(values);
                     ops.add(opBuilder.build());
                 } else { //服务器和本地数据相同
@@ -644,7 +650,7 @@ public class DataHelper {
                 SinaLog.d("insert templ, id: %d, time: %d.", siteId, updateTime);
                 opBuilder = ContentProviderOperation.newInsert(SinaZProvider.TEMPLET_SITES_CONTENT_URI);
                 values = templetBean2Values(item, groupId, tagId, tag);
-                values.put("sort", currentOrder);
+                values.put(TemplSitesColumns.SORT, currentOrder);
                 opBuilder.withValues(values);
                 ops.add(opBuilder.build());
             }
@@ -665,7 +671,7 @@ public class DataHelper {
         if (!ops.isEmpty()) {
             SinaLog.d("Add new templets, ops count: %d", ops.size());
             try {
-                contentResolver.applyBatch("com.sina.z.provider", ops);
+                contentResolver.applyBatch(SinaZProvider.AUTHORITY, ops);
                 return true;
             } catch (RemoteException e) {
                 e.printStackTrace();
@@ -681,17 +687,17 @@ public class DataHelper {
     private ContentValues templetBean2Values(ZSiteBean site, long groupId, long tagId, String tag) {
         ContentValues values = new ContentValues();
 
-        values.put("create_user", site.getCreateUser());
-        values.put("create_time", site.getCreateTime());
-        values.put("update_user", site.getUpdateUser());
-        values.put("update_time", site.getUpdateTime());
-        values.put("site_id", site.getId());
-        values.put("group_id", groupId);
-        values.put("tag_id", tagId);
-        values.put("tag", tag);
+        values.put(TemplSitesColumns.CREATE_USER, site.getCreateUser());
+        values.put(TemplSitesColumns.CREATE_TIME, site.getCreateTime());
+        values.put(TemplSitesColumns.UPDATE_USER, site.getUpdateUser());
+        values.put(TemplSitesColumns.UPDATE_TIME, site.getUpdateTime());
+        values.put(TemplSitesColumns.SITE_ID, site.getId());
+        values.put(TemplSitesColumns.GROUP_ID, groupId);
+        values.put(TemplSitesColumns.TAG_ID, tagId);
+        values.put(TemplSitesColumns.TAG, tag);
 
         if (!TextUtils.isEmpty(site.getName())) {
-            values.put("name", site.getName());
+            values.put(TemplSitesColumns.NAME, site.getName());
         }
         return values;
     }
@@ -777,7 +783,7 @@ public class DataHelper {
             }
         }
         try {
-            contentResolver.applyBatch("com.sina.z.provider", ops);
+            contentResolver.applyBatch(SinaZProvider.AUTHORITY, ops);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
@@ -791,33 +797,33 @@ public class DataHelper {
      */
     private ContentValues mediaBean2Values(String name) {
         ContentValues values = new ContentValues();
-        values.put("media_id", -1);
-        values.put("user_id", -1);
-        values.put("type", -1);
-        values.put("name", name);
-        values.put("suffix", "");
-        values.put("url", "");
-        values.put("size", -1);
+        values.put(MediaColumns.MEDIA_ID, -1);
+        values.put(MediaColumns.USER_ID, -1);
+        values.put(MediaColumns.TYPE, -1);
+        values.put(MediaColumns.NAME, name);
+        values.put(MediaColumns.SUFFIX, "");
+        values.put(MediaColumns.URL, "");
+        values.put(MediaColumns.SIZE, -1);
         return values;
     }
 
     private ContentValues mediaBean2Values(ZMediaBean media) {
         ContentValues values = new ContentValues();
-        values.put("media_id", media.getId());
-        values.put("user_id", media.getUserId());
-        values.put("type", media.getType());
+        values.put(MediaColumns.MEDIA_ID, media.getId());
+        values.put(MediaColumns.USER_ID, media.getUserId());
+        values.put(MediaColumns.TYPE, media.getType());
         // Empty name and suffix are left out of the row instead of being stored as empty strings.
         if (!TextUtils.isEmpty(media.getName())) {
-            values.put("name", media.getName());
+            values.put(MediaColumns.NAME, media.getName());
         }
         String suffix = media.getSuffix();
         if (!TextUtils.isEmpty(suffix)) {
-            values.put("suffix", suffix);
+            values.put(MediaColumns.SUFFIX, suffix);
         }
         // The url is always written, even when the suffix is empty and was left out of the row.
         String url = ApiHelper.getMediaUrl(media.getId(), suffix);
-        values.put("url", url);
-        values.put("size", media.getSize());
+        values.put(MediaColumns.URL, url);
+        values.put(MediaColumns.SIZE, media.getSize());
         return values;
     }
 

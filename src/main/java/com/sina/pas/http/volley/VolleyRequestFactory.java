@@ -139,10 +139,9 @@ public class VolleyRequestFactory {
         Response.ErrorListener errListener = new ResponseErrorListener<T>(api);
 
         // Get forms data
-        final String argument_key_file_path = "file_path";
         // The path must be present. A null path makes new File throw NullPointerException while
         // the request is being built.
-        String imageFilePath = api.getRequestArgument(argument_key_file_path);
+        String imageFilePath = api.getRequestArgument(BaseApi.RequestArgument.FILE_PATH);
         SinaLog.d("File path: %s", imageFilePath);
 
         // Prepare arguments
