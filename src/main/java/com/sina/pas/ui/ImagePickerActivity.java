@@ -160,7 +160,7 @@ public class ImagePickerActivity extends BaseActivity implements PhotoAlbumsFrag
 
     @Override
     protected String getPageName() {
-        return "image_picker";
+        return UIConstants.Page.IMAGE_PICKER;
     }
 
     private void extractParam(Intent intent) {

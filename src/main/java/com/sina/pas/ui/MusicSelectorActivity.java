@@ -16,6 +16,7 @@ import android.widget.ListView;
 import com.sina.pas.common.SinaLog;
 import com.sina.pas.common.SinaZConfig;
 import com.sina.pas.engine.MusicPlayer;
+import com.sina.pas.statistics.UMengCustomEvent;
 import com.sina.pas.ui.data.QueryHelper;
 import com.sina.pas.ui.view.TitleBar;
 import com.sina.z.R;
@@ -263,11 +264,11 @@ public class MusicSelectorActivity extends BaseActivity implements LoaderManager
 	private void sendStatisticsEvent(boolean hasMusic) {
 		HashMap<String, String> paramMap = new HashMap<String, String>();
 		if (hasMusic) {
-			paramMap.put("musicediting", "有音乐");
+			paramMap.put(UMengCustomEvent.MUSICEDITING, UMengCustomEvent.MUSICEDITING_PARAM_VALUE_HASMUSIC);
 		} else {
-			paramMap.put("musicediting", "无音乐");
+			paramMap.put(UMengCustomEvent.MUSICEDITING, UMengCustomEvent.MUSICEDITING_PARAM_VALUE_NOMUSIC);
 		}
 		// Only the has-music or no-music label is reported. The numeric value is always 0.
-		MobclickAgent.onEventValue(this, "musicediting", paramMap, 0);
+		MobclickAgent.onEventValue(this, UMengCustomEvent.MUSICEDITING, paramMap, 0);
 	}
 }

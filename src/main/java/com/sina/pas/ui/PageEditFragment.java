@@ -45,7 +45,7 @@ public class PageEditFragment extends BaseFragment implements ZPageLayout.OnRequ
 	private View rootView;
 	@Override
 	protected String getPageName() {
-		return "page_edit";
+		return UIConstants.Page.PAGE_EDIT;
 	}
 	
 	@Override
@@ -114,11 +114,11 @@ public class PageEditFragment extends BaseFragment implements ZPageLayout.OnRequ
 			// An OK result without data is ignored.
 			if (data == null)
 				return;
-			CharSequence text = data.getCharSequenceExtra("extra_text");
+			CharSequence text = data.getCharSequenceExtra(TextInputActivity.EXTRA_TEXT);
 			// Missing extras fall back to black, typeface -1, size 12, and 0 for both limits.
-			int textColor = data.getIntExtra("extra_text_color", Color.BLACK);
-			int typeface = data.getIntExtra("extra_text_typeface", -1);
-			float textSize = data.getFloatExtra("extra_text_size", 12.0f);
+			int textColor = data.getIntExtra(TextInputActivity.EXTRA_TEXT_COLOR, Color.BLACK);
+			int typeface = data.getIntExtra(TextInputActivity.EXTRA_TEXT_TYPEFACE, -1);
+			float textSize = data.getFloatExtra(TextInputActivity.EXTRA_TEXT_SIZE, 12.0f);
 			int maxSingleNum = data.getIntExtra("maxSingleNum", 0);
 			int lineCount = data.getIntExtra("lineCount", 0);
 			mPageLayout.setCurrentText(text, maxSingleNum, lineCount, textColor, typeface, textSize);

@@ -27,7 +27,7 @@ public class PageManagementActivity extends BaseActivity implements View.OnClick
 	
 	@Override
 	protected String getPageName() {
-		return "page_management";
+		return UIConstants.Page.PAGE_MANAGEMENT;
 	}
 	
 	public static void startForResult(final BaseActivity activity, int requestCode) {

@@ -157,7 +157,7 @@ public class SinaZBrowserActivity extends BaseActivity
 
     @Override
     protected String getPageName() {
-        return "browser";
+        return UIConstants.Page.BROWSER;
     }
 
     public void onEventMainThread(ReturnToMainEvent event) {

@@ -202,7 +202,7 @@ public class SinaZBrowserExhibitionActivity extends SinaZBrowserActivity
         // A cancelled share, or one without data, does nothing. Only the "show_qr_code" flag leads
         // on.
         if (resultCode == RESULT_OK && data != null) {
-            boolean showQrCode = data.getBooleanExtra("show_qr_code", false);
+            boolean showQrCode = data.getBooleanExtra(SiteShareActivity.RET_EXTRA_SHOW_QR_CODE, false);
 
             if (showQrCode) {
                 // The screenshot time is set before leaving, so this activity's onPause builds the

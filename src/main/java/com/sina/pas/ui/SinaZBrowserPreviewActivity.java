@@ -19,6 +19,7 @@ import com.sina.pas.common.util.ViewUtils;
 import com.sina.pas.engine.DataManager;
 import com.sina.pas.engine.MusicPlayer;
 import com.sina.pas.event.SwitchSitesFolderEvent;
+import com.sina.pas.statistics.UMengCustomEvent;
 import com.sina.pas.ui.data.QueryHelper;
 import com.sina.pas.ui.data.SiteWorkingData;
 import com.sina.z.R;
@@ -178,10 +179,10 @@ public class SinaZBrowserPreviewActivity extends SinaZBrowserActivity
         }
 
         if (resultCode == RESULT_OK && data != null) {
-            String musicName = data.getStringExtra("extra_music_name");
-            String musicUrl = data.getStringExtra("extra_music_url");
+            String musicName = data.getStringExtra(MusicSelectorActivity.EXTRA_MUSIC_NAME);
+            String musicUrl = data.getStringExtra(MusicSelectorActivity.EXTRA_MUSIC_URL);
 
-            boolean keepInitial = data.getBooleanExtra("extra_keep_initial",
+            boolean keepInitial = data.getBooleanExtra(MusicSelectorActivity.EXTRA_KEEP_INITIAL,
                     false);
             // Keeps the music in use before this change as the alternate choice passed to the
             // selector next time.
@@ -301,7 +302,7 @@ public class SinaZBrowserPreviewActivity extends SinaZBrowserActivity
     }
 
     private void onClickSaveButton() {
-        MobclickAgent.onEvent(this, "save_preview");
+        MobclickAgent.onEvent(this, UMengCustomEvent.SAVE_PREVIEW);
         // With no changes nothing happens, not even the waiting dialog.
         if (mWorkingData.isChanged()) {
             WaitingDialogFragment.show(getSupportFragmentManager());
@@ -319,7 +320,7 @@ public class SinaZBrowserPreviewActivity extends SinaZBrowserActivity
     }
 
     private void onClickPublishButton() {
-        MobclickAgent.onEvent(this, "topublish_preview");
+        MobclickAgent.onEvent(this, UMengCustomEvent.TOPUBLISH_PREVIEW);
         // Taken before any save, whether or not the document changed.
         capScreenShot();
 
@@ -343,7 +344,7 @@ public class SinaZBrowserPreviewActivity extends SinaZBrowserActivity
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        MobclickAgent.onEvent(this, "back_preview");
+        MobclickAgent.onEvent(this, UMengCustomEvent.BACK_PREVIEW);
     }
 
     @Override

@@ -26,6 +26,7 @@ import com.sina.pas.event.ReturnToMainEvent;
 import com.sina.pas.event.SiteDataStatusEvent;
 import com.sina.pas.http.ApiHelper;
 import com.sina.pas.provider.SinaZProvider;
+import com.sina.pas.statistics.UMengCustomEvent;
 import com.sina.pas.ui.data.QueryHelper;
 import com.sina.pas.ui.data.SiteEditViewController;
 import com.sina.pas.ui.data.SiteWorkingData;
@@ -339,13 +340,13 @@ public class SiteEditActivity extends BaseActivity implements SiteWorkingData.On
             case R.id.btn_add_text:
                 PageEditFragment fragment = mPagesAdapter.getFragment(mViewPager.getCurrentItem());
                 if (fragment != null && fragment.getPageLayout() != null) {
-                    MobclickAgent.onEvent(this, "add_textbox");
+                    MobclickAgent.onEvent(this, UMengCustomEvent.ADDTEXTVIEW_INSITEEDITE);
                     fragment.addZTextView(mViewController);
                 }
                 break;
             case R.id.btn_add_page:
                 if (checkMaxPages()) {
-                    MobclickAgent.onEvent(this, "add_newpage");
+                    MobclickAgent.onEvent(this, UMengCustomEvent.ADD_NEWPAGE);
                     SiteTempletsActivity.startSingleForResult(this, REQUEST_CODE_ADD_PAGE);
                 }
                 break;
@@ -355,7 +356,7 @@ public class SiteEditActivity extends BaseActivity implements SiteWorkingData.On
                 mPageMenu.showMoreWindow(mBottomBar);
                 break;
             case R.id.btn_music:
-                MobclickAgent.onEvent(this, "site_music");
+                MobclickAgent.onEvent(this, UMengCustomEvent.MUSICEDITING_INSITEEDITE);
                 MusicSelectorActivity.startForResult(this, REQUEST_CODE_MUSIC, mWorkingData.getMusicName(),
                         mWorkingData.getMusicUrl());
                 break;
@@ -387,7 +388,7 @@ public class SiteEditActivity extends BaseActivity implements SiteWorkingData.On
         switch (position) {
             case 1:
                 if (checkMaxPages()) {
-                    MobclickAgent.onEvent(this, "copy_page");
+                    MobclickAgent.onEvent(this, UMengCustomEvent.COPY_PAGE);
                     int index = mWorkingData.copyPage(current, mWorkingData.getPageAt(current));
                     if (index >= 0) {
                         mViewPager.setCurrentItem(index, false);
@@ -405,7 +406,7 @@ public class SiteEditActivity extends BaseActivity implements SiteWorkingData.On
                         new DecisionDialogFragment.OnClickButtonListener() {
                             @Override
                             public void onClickPositiveButton() {
-                                MobclickAgent.onEvent(SiteEditActivity.this, "delete_page");
+                                MobclickAgent.onEvent(SiteEditActivity.this, UMengCustomEvent.DELETE_PAGE);
                                 ArrayList<Integer> order = new ArrayList<Integer>();
                                 for (int i = 0; i < mWorkingData.getPageCount(); i++) {
                                     if (i != current) {
@@ -422,7 +423,7 @@ public class SiteEditActivity extends BaseActivity implements SiteWorkingData.On
                         }, true);
                 break;
             case 3:
-                MobclickAgent.onEvent(this, "adjustment_order");
+                MobclickAgent.onEvent(this, UMengCustomEvent.ADJUSTMENT_ORDER);
                 PageManagementActivity.startForResult(this, REQUEST_CODE_PAGE_MANAGEMENT);
                 break;
             default:

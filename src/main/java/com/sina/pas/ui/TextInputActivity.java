@@ -181,7 +181,7 @@ public class TextInputActivity extends BaseActivity implements ViewPager.OnPageC
 
     @Override
     protected String getPageName() {
-        return "text_input";
+        return UIConstants.Page.TEXT_INPUT;
     }
 
     @Override
