@@ -17,6 +17,7 @@ import com.sina.pas.common.ToastHelper;
 import com.sina.pas.engine.ApkDownLoadManager;
 import com.sina.pas.engine.UpdateManager;
 import com.sina.pas.http.volley.VolleyHelper;
+import com.sina.pas.statistics.UMengCustomEvent;
 import com.sina.pas.ui.DecisionDialogFragment;
 import com.sina.pas.ui.SinaZAboutActivity;
 import com.sina.pas.ui.SinaZFeedbackActivity;
@@ -158,7 +159,7 @@ public class SettingsHelper {
 
         @Override
         public void onViewClicked(View parent) {
-            MobclickAgent.onEvent(SinaZApplication.getAppContext(), "about");
+            MobclickAgent.onEvent(SinaZApplication.getAppContext(), UMengCustomEvent.ABOUT);
             SinaZAboutActivity.start(parent.getContext());
         }
     }
@@ -205,7 +206,7 @@ public class SettingsHelper {
 
         @Override
         public void onViewClicked(View parent) {
-            MobclickAgent.onEvent(SinaZApplication.getAppContext(), "clear_cache");
+            MobclickAgent.onEvent(SinaZApplication.getAppContext(), UMengCustomEvent.CLEAR_CACHE);
             // The waiting dialog stays up until onClearCacheFinished closes it, whether the clear
             // succeeds or fails.
             WaitingDialogFragment.show(mFragmentManager);
@@ -322,7 +323,7 @@ public class SettingsHelper {
 
         @Override
         public void onViewClicked(View parent) {
-            MobclickAgent.onEvent(SinaZApplication.getAppContext(), "check _updates");
+            MobclickAgent.onEvent(SinaZApplication.getAppContext(), UMengCustomEvent.CHECK_UPDATES);
             // A download is offered only when onViewCreated found a URL. Otherwise the user is
             // told the app is up to date.
             if (!TextUtils.isEmpty(mVersionUrl)) {

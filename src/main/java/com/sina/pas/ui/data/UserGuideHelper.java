@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.ValueAnimator;
+import com.sina.pas.common.SharedPrefConstants.ConfigurationKeys;
 import com.sina.pas.common.SharedPrefUtil;
 import com.sina.pas.common.ViewHolder;
 import com.sina.z.R;
@@ -50,20 +51,20 @@ public class UserGuideHelper {
 
     public void markStartGuideShown() {
         // commit() writes synchronously, so the flag is on disk before this returns.
-        mSharedPrefs.edit().putBoolean("user_guide_start_shown", true).commit();
+        mSharedPrefs.edit().putBoolean(ConfigurationKeys.CONFIG_USER_GUIDE_START_SHOWN, true).commit();
     }
 
     public boolean shouldShowGuideForStart() {
-        boolean shown = mSharedPrefs.getBoolean("user_guide_start_shown", false);
+        boolean shown = mSharedPrefs.getBoolean(ConfigurationKeys.CONFIG_USER_GUIDE_START_SHOWN, false);
         return !shown;
     }
 
     public void markEditGuideShown() {
-        mSharedPrefs.edit().putBoolean("user_guide_edit_shown", true).commit();
+        mSharedPrefs.edit().putBoolean(ConfigurationKeys.CONFIG_USER_GUIDE_EDIT_SHOWN, true).commit();
     }
 
     public boolean shouldShowGuideForEdit() {
-        boolean shown = mSharedPrefs.getBoolean("user_guide_edit_shown", false);
+        boolean shown = mSharedPrefs.getBoolean(ConfigurationKeys.CONFIG_USER_GUIDE_EDIT_SHOWN, false);
         return !shown;
     }
 

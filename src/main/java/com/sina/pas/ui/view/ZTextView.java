@@ -25,6 +25,7 @@ import com.nineoldandroids.animation.ObjectAnimator;
 import com.sina.pas.SinaZApplication;
 import com.sina.pas.common.SinaLog;
 import com.sina.pas.common.util.FontUtils;
+import com.sina.pas.statistics.UMengCustomEvent;
 import com.sina.pas.ui.DecisionDialogFragment;
 import com.sina.pas.ui.data.SiteEditViewController;
 import com.sina.pas.ui.data.ZDocPageBeanEdit;
@@ -310,7 +311,7 @@ public class ZTextView extends TextView implements IZView {
 
 			@Override
 			public void onClickPositiveButton() {
-    			MobclickAgent.onEvent(context, "delete_ textbox");
+    			MobclickAgent.onEvent(context, UMengCustomEvent.DELTEXTVIEW_INSITEEDITE);
     			ZTextView.this.setVisibility(View.GONE);
     	    	zDeleteImageButton
     	    			.setVisibility(View.GONE);
