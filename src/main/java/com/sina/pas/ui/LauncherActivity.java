@@ -181,7 +181,7 @@ public class LauncherActivity extends BaseActivity {
 
 	@Override
 	protected String getPageName() {
-		return "launcher";
+		return UIConstants.Page.LAUNCHER;
 	}
 
 	public void onEventMainThread(LoginEvent event) {

@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements SinaWeibo.SinaWeiboAu
 
 	@Override
 	protected String getPageName() {
-		return "login";
+		return UIConstants.Page.LOGIN;
 	}
 
 	@Override

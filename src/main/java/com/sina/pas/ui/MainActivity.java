@@ -26,6 +26,7 @@ import com.sina.pas.engine.UpdateManager;
 import com.sina.pas.event.OnSitesImageLoadedEvent;
 import com.sina.pas.event.SwitchSitesFolderEvent;
 import com.sina.pas.push.UMengPushAgent;
+import com.sina.pas.statistics.UMengCustomEvent;
 import com.sina.pas.ui.data.UserGuideHelper;
 import com.sina.z.R;
 import com.umeng.analytics.MobclickAgent;
@@ -147,8 +148,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,T
 			mTabHost.addTab(tspecPublic, PublicSitesTabFragment.class, null);
 		} else {
 			Bundle bundle = new Bundle();
-			bundle.putBoolean("extra_show_title", true);
-			bundle.putInt("extra_type", 0);
+			bundle.putBoolean(PublicSitesFragment.EXTRA_SHOW_TITLE, true);
+			bundle.putInt(PublicSitesFragment.EXTRA_TYPE, PublicSitesFragment.EXTRA_TYPE_LASTEST);
 			mTabHost.addTab(tspecPublic, PublicSitesFragment.class, bundle);
 		}
 		
@@ -301,7 +302,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,T
 			mTabHost.setCurrentTabByTag(TAB_PERSONAL_SITES);
 			break;
 		case R.id.btn_create_site:
-			MobclickAgent.onEvent(this, "entrance_editing");
+			MobclickAgent.onEvent(this, UMengCustomEvent.ENTRANCE_EDITING);
 			SiteTempletsActivity.start(this);
 			// The guide is dismissed only after the templates screen has been started.
 			mUserGuideHelper.dismissStartGuide(this);

@@ -16,6 +16,7 @@ import com.sina.pas.common.ViewHolder;
 import com.sina.pas.common.util.ViewUtils;
 import com.sina.pas.http.ApiHelper;
 import com.sina.pas.http.volley.VolleyHelper;
+import com.sina.pas.statistics.UMengCustomEvent;
 import com.sina.pas.ui.data.QueryHelper;
 import com.sina.pas.ui.data.SiteWorkingData;
 import com.sina.z.R;
@@ -183,9 +184,9 @@ public class PersonalSiteAdapter extends CursorAdapter implements View.OnClickLi
             switch (v.getId()) {
                 case R.id.btn_menu_more:
                     if (mIsReleasedFolder) {
-                        MobclickAgent.onEvent(SinaZApplication.getAppContext(), "site_product");
+                        MobclickAgent.onEvent(SinaZApplication.getAppContext(), UMengCustomEvent.SITE_PRODUCT);
                     } else {
-                        MobclickAgent.onEvent(SinaZApplication.getAppContext(), "site_drafts");
+                        MobclickAgent.onEvent(SinaZApplication.getAppContext(), UMengCustomEvent.SITE_DRAFTS);
                     }
                     openItemMenu(tag.mItemView, tag.mItemId);
                     break;
@@ -194,7 +195,7 @@ public class PersonalSiteAdapter extends CursorAdapter implements View.OnClickLi
                     closeItemMenu(tag.mItemView, tag.mItemId);
                     break;
                 case R.id.menu_share:
-                    MobclickAgent.onEvent(SinaZApplication.getAppContext(), "share_product");
+                    MobclickAgent.onEvent(SinaZApplication.getAppContext(), UMengCustomEvent.SHARE_PRODUCT);
                     // Each action closes the menu before notifying the listener, and it still
                     // closes when no listener is set.
                     closeItemMenu(tag.mItemView, tag.mItemId);
@@ -203,14 +204,14 @@ public class PersonalSiteAdapter extends CursorAdapter implements View.OnClickLi
                     }
                     break;
                 case R.id.menu_preview:
-                    MobclickAgent.onEvent(SinaZApplication.getAppContext(), "preview_product");
+                    MobclickAgent.onEvent(SinaZApplication.getAppContext(), UMengCustomEvent.REVISE_PRODUCT_PREVIEW);
                     closeItemMenu(tag.mItemView, tag.mItemId);
                     if (mOnItemMenuClickedListener != null) {
                         mOnItemMenuClickedListener.OnItemPreviewMenuClicked(tag.mItemId, tag.mItemSiteId);
                     }
                     break;
                 case R.id.menu_publish:
-                    MobclickAgent.onEvent(SinaZApplication.getAppContext(), "publish_drafts");
+                    MobclickAgent.onEvent(SinaZApplication.getAppContext(), UMengCustomEvent.PUBLISH_DRAFTS);
                     closeItemMenu(tag.mItemView, tag.mItemId);
                     if (mOnItemMenuClickedListener != null) {
                         mOnItemMenuClickedListener.OnItemPublishMenuClicked(tag.mItemId, tag.mItemSiteId);
@@ -218,9 +219,9 @@ public class PersonalSiteAdapter extends CursorAdapter implements View.OnClickLi
                     break;
                 case R.id.menu_edit:
                     if (mIsReleasedFolder) {
-                        MobclickAgent.onEvent(SinaZApplication.getAppContext(), "revise_product");
+                        MobclickAgent.onEvent(SinaZApplication.getAppContext(), UMengCustomEvent.REVISE_PRODUCT);
                     } else {
-                        MobclickAgent.onEvent(SinaZApplication.getAppContext(), "revise_drafts");
+                        MobclickAgent.onEvent(SinaZApplication.getAppContext(), UMengCustomEvent.REVISE_DRAFTS);
                     }
                     closeItemMenu(tag.mItemView, tag.mItemId);
                     if (mOnItemMenuClickedListener != null) {
@@ -236,7 +237,7 @@ public class PersonalSiteAdapter extends CursorAdapter implements View.OnClickLi
                     }
                     break;
                 case R.id.menu_move_to_draft_folder:
-                    MobclickAgent.onEvent(SinaZApplication.getAppContext(), "move_to_drafts");
+                    MobclickAgent.onEvent(SinaZApplication.getAppContext(), UMengCustomEvent.MOVE_TO_DRAFTS);
                     closeItemMenu(tag.mItemView, tag.mItemId);
                     if (mOnItemMenuClickedListener != null) {
                         mOnItemMenuClickedListener.OnItemMoveToDraftMenuClicked(tag.mItemId, tag.mItemSiteId);

@@ -221,7 +221,7 @@ public class PersonalSitesTabFragment extends BaseFragment implements ViewPager.
 
     @Override
     protected String getPageName() {
-        return "personal_sites";
+        return UIConstants.Page.PERSONAL_SITES;
     }
 
     /**

@@ -21,17 +21,17 @@ public class PersonalSitesTabPagerAdapter extends FragmentPagerAdapter {
 	public PersonalSitesTabPagerAdapter(FragmentManager fm) {
 		super(fm);
 		// create released folder fragment
-		Bundle args1 = new Bundle();
-		args1.putInt("extra_folder", FOLDER_RELEASED);
-		PersonalSitesFragment fragment1 = new PersonalSitesFragment();
-		fragment1.setArguments(args1);
-		mFragments.add(fragment1);
+		Bundle releasedArgs = new Bundle();
+		releasedArgs.putInt(PersonalSitesFragment.EXTRA_FOLDER, FOLDER_RELEASED);
+		PersonalSitesFragment releasedFragment = new PersonalSitesFragment();
+		releasedFragment.setArguments(releasedArgs);
+		mFragments.add(releasedFragment);
 		// create draft folder fragment
-		Bundle args2 = new Bundle();
-		args2.putInt("extra_folder", FOLDER_DRAFT);
-		PersonalSitesFragment fragment2 = new PersonalSitesFragment();
-		fragment2.setArguments(args2);
-		mFragments.add(fragment2);
+		Bundle draftArgs = new Bundle();
+		draftArgs.putInt(PersonalSitesFragment.EXTRA_FOLDER, FOLDER_DRAFT);
+		PersonalSitesFragment draftFragment = new PersonalSitesFragment();
+		draftFragment.setArguments(draftArgs);
+		mFragments.add(draftFragment);
 	}
 
 	@Override

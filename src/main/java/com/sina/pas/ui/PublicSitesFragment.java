@@ -46,6 +46,7 @@ import com.sina.pas.http.bean.ZSiteGroupBean;
 import com.sina.pas.http.bean.ZSiteGroupListBean;
 import com.sina.pas.http.volley.VolleyHelper;
 import com.sina.pas.provider.SinaZProvider;
+import com.sina.pas.statistics.UMengCustomEvent;
 import com.sina.z.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -389,7 +390,7 @@ public class PublicSitesFragment extends BaseFragment implements OnApiResultList
 
 						@Override
 						public void onClick(View view) {
-							MobclickAgent.onEvent(getActivity(), "entrance_banner");
+							MobclickAgent.onEvent(getActivity(), UMengCustomEvent.ENTRANCE_BANNER);
 							Object tag = view.getTag();
 							if (tag == null) {
 								return;
@@ -589,7 +590,7 @@ public class PublicSitesFragment extends BaseFragment implements OnApiResultList
 			// and arg1 is passed on as the result.
 			Message message = mHandler.obtainMessage(MESSAGE_REFRESH_PUBLIC_SITES);
 			DataManager.getInstance().refreshGroupPublicSites(message);
-			MobclickAgent.onEvent(getActivity(), "discpage_pulldown");
+			MobclickAgent.onEvent(getActivity(), UMengCustomEvent.DISCPAGE_PULLDOWN);
 		}
 
 		@Override

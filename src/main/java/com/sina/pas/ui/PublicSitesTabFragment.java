@@ -87,7 +87,7 @@ public class PublicSitesTabFragment extends BaseFragment implements OnPageChange
 
 	@Override
 	protected String getPageName() {
-		return "public_sites";
+		return UIConstants.Page.PUBLIC_SITES;
 	}
 
 	@Override

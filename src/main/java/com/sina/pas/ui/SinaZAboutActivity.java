@@ -85,7 +85,7 @@ public class SinaZAboutActivity extends BaseActivity
 
     @Override
     protected String getPageName() {
-        return "about";
+        return UIConstants.Page.ABOUT;
     }
 
     @Override

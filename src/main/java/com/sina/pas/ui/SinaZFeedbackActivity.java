@@ -55,7 +55,7 @@ public class SinaZFeedbackActivity extends BaseActivity
 
     @Override
     protected String getPageName() {
-        return "feed_back";
+        return UIConstants.Page.FEED_BACK;
     }
 
     @Override

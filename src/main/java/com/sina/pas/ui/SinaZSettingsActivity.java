@@ -61,7 +61,7 @@ public class SinaZSettingsActivity extends BaseActivity
 
     @Override
     protected String getPageName() {
-        return "settings";
+        return UIConstants.Page.SETTINGS;
     }
 
     /**

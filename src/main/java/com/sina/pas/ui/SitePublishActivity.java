@@ -36,6 +36,8 @@ import com.sina.pas.event.SwitchSitesFolderEvent;
 import com.sina.pas.http.ApiHelper;
 import com.sina.pas.http.volley.VolleyHelper;
 import com.sina.pas.share.ShareHelper;
+import com.sina.pas.share.SinaWeiboMethod;
+import com.sina.pas.statistics.UMengCustomEvent;
 import com.sina.pas.ui.data.QueryHelper;
 import com.sina.pas.ui.data.SiteWorkingData;
 import com.sina.pas.ui.view.TitleBar;
@@ -149,7 +151,7 @@ public class SitePublishActivity extends BaseActivity implements View.OnClickLis
             String action = intent.getAction();
             // A Weibo SDK request launches this activity directly. Pass it to ShareHelper and
             // close before any layout or field setup.
-            if ("com.sina.weibo.sdk.action.ACTION_SDK_REQ_ACTIVITY".equals(action)) {
+            if (SinaWeiboMethod.ACTION_SDK_REQ_ACTIVITY.equals(action)) {
                 ShareHelper.handleNewIntent(intent);
                 finish();
                 return;
@@ -231,7 +233,7 @@ public class SitePublishActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     protected String getPageName() {
-        return "publish";
+        return UIConstants.Page.PUBLISH;
     }
 
     /**
@@ -426,8 +428,8 @@ public class SitePublishActivity extends BaseActivity implements View.OnClickLis
     private void onActivityPickImageResult(int resultCode, Intent data) {
         SinaLog.d("onActivityPickImageResult: %d", resultCode);
         if (resultCode == Activity.RESULT_OK && data != null) {
-            String url = data.getStringExtra("ret_image_url");
-            String localPath = data.getStringExtra("ret_image_local_path");
+            String url = data.getStringExtra(ImagePickerActivity.RET_EXTRA_IMAGE_URL);
+            String localPath = data.getStringExtra(ImagePickerActivity.RET_EXTRA_IMAGE_LOCAL_PATH);
             SinaLog.d("New image url <%s>, path <%s>", url, localPath);
             if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(localPath)) {
                 mNewThumbnailUrl = url;
@@ -709,7 +711,7 @@ public class SitePublishActivity extends BaseActivity implements View.OnClickLis
             break;
             default: {
                 if (!doShareOnly()) {
-                    MobclickAgent.onEvent(this, "num_publish_none");
+                    MobclickAgent.onEvent(this, UMengCustomEvent.NUM_PUBLISH_NONE);
                     // Not do share only operation, just finish this page,
                     // and go back to home page
                     ToastHelper.showToast(R.string.toast_msg_publish_succeeded);
@@ -721,7 +723,7 @@ public class SitePublishActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void copyToClipboard() {
-        MobclickAgent.onEvent(this, "num_publish_linkadress");
+        MobclickAgent.onEvent(this, UMengCustomEvent.NUM_PUBLISH_LINKADRESS);
         final long siteId = getSiteId();
         if (siteId > 0) {
             String url = ApiHelper.getSiteAddressBySiteId(siteId);
@@ -734,7 +736,7 @@ public class SitePublishActivity extends BaseActivity implements View.OnClickLis
     }
 
     private void showQrCode() {
-        MobclickAgent.onEvent(this, "num_publish_qrcode");
+        MobclickAgent.onEvent(this, UMengCustomEvent.NUM_PUBLISH_QRCODE);
         final long siteId = getSiteId();
         if (siteId > 0) {
             SiteQRCodeActivity.start(this, siteId);
@@ -746,24 +748,24 @@ public class SitePublishActivity extends BaseActivity implements View.OnClickLis
 
     private void doShareByWeibo() {
         SinaLog.d("share by weibo");
-        MobclickAgent.onEvent(this, "snsshare");
-        MobclickAgent.onEvent(this, "num_publish_weibo");
+        MobclickAgent.onEvent(this, UMengCustomEvent.SNSSHARE);
+        MobclickAgent.onEvent(this, UMengCustomEvent.NUM_PUBLISH_WEIBO);
         ShareHelper.sendMessageByWeibo(this, getThumbnailFromUI(), getSiteName(), getSiteWeiboDescription(),
                 getSiteUrl());
     }
 
     private void doShareByTencentWechat() {
         SinaLog.d("share by tencent wechat");
-        MobclickAgent.onEvent(this, "snsshare");
-        MobclickAgent.onEvent(this, "num_publish_wechat");
+        MobclickAgent.onEvent(this, UMengCustomEvent.SNSSHARE);
+        MobclickAgent.onEvent(this, UMengCustomEvent.NUM_PUBLISH_WECHAT);
         ShareHelper.sendMessageByWechat(this, getThumbnailFromUI(), getSiteName(), getSiteDescription(), getSiteUrl());
         EventBus.getDefault().post(new ReturnToMainEvent());
     }
 
     private void doShareByTencentWechatMoments() {
         SinaLog.d("share by tencent wechat moments");
-        MobclickAgent.onEvent(this, "snsshare");
-        MobclickAgent.onEvent(this, "num_publish_moments");
+        MobclickAgent.onEvent(this, UMengCustomEvent.SNSSHARE);
+        MobclickAgent.onEvent(this, UMengCustomEvent.NUM_PUBLISH_MOMENTS);
         ShareHelper.sendMessageByWechatMoments(this, getThumbnailFromUI(), getSiteName(), getSiteDescription(),
                 getSiteUrl());
         EventBus.getDefault().post(new ReturnToMainEvent());
@@ -775,8 +777,8 @@ public class SitePublishActivity extends BaseActivity implements View.OnClickLis
      */
     private void doShareByTencentQQ() {
         SinaLog.d("share by tencent qq");
-        MobclickAgent.onEvent(this, "snsshare");
-        MobclickAgent.onEvent(this, "num_publish_qq");
+        MobclickAgent.onEvent(this, UMengCustomEvent.SNSSHARE);
+        MobclickAgent.onEvent(this, UMengCustomEvent.NUM_PUBLISH_QQ);
         String logoUrl;
         // QQ takes a URL, not a bitmap. Use the existing remote URL while it is shown, else the
         // newly uploaded one, else the default logo URL.

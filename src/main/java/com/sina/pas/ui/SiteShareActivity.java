@@ -16,6 +16,7 @@ import com.sina.pas.common.ToastHelper;
 import com.sina.pas.http.ApiHelper;
 import com.sina.pas.http.volley.VolleyHelper;
 import com.sina.pas.share.ShareHelper;
+import com.sina.pas.statistics.UMengCustomEvent;
 import com.sina.z.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -56,7 +57,7 @@ public class SiteShareActivity extends BaseActivity implements View.OnClickListe
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_site_share);
-        MobclickAgent.onEvent(this, "discpage_siteshare");
+        MobclickAgent.onEvent(this, UMengCustomEvent.DISCPAGE_SITESHARE);
 
         mSiteId = getIntent().getLongExtra(EXTRA_SITE_ID, -1);
         mSiteName = getIntent().getStringExtra(EXTRA_SITE_NAME);
@@ -113,21 +114,21 @@ public class SiteShareActivity extends BaseActivity implements View.OnClickListe
         String description = getSiteName();
         switch (v.getId()) {
             case R.id.btn_share_by_weibo:
-                MobclickAgent.onEvent(this, "snsshare");
+                MobclickAgent.onEvent(this, UMengCustomEvent.SNSSHARE);
                 ShareHelper.sendMessageByWeibo(this, mThumbnail, getSiteName(), description + " " + url, url);
                 break;
             case R.id.btn_share_by_tencent_wechat:
-                MobclickAgent.onEvent(this, "snsshare");
+                MobclickAgent.onEvent(this, UMengCustomEvent.SNSSHARE);
                 ShareHelper.sendMessageByWechat(this, mThumbnail, getSiteName(), description, url);
                 finish();
                 break;
             case R.id.btn_share_by_tencent_wechat_moments:
-                MobclickAgent.onEvent(this, "snsshare");
+                MobclickAgent.onEvent(this, UMengCustomEvent.SNSSHARE);
                 ShareHelper.sendMessageByWechatMoments(this, mThumbnail, getSiteName(), description, url);
                 finish();
                 break;
             case R.id.btn_share_by_tencent_qq:
-                MobclickAgent.onEvent(this, "snsshare");
+                MobclickAgent.onEvent(this, UMengCustomEvent.SNSSHARE);
                 ShareHelper.sendMessageByTencentQQ(this, TextUtils.isEmpty(mSiteThumbUrl)
                         ? ApiHelper.getDefaultShareLogoUrl() : mSiteThumbUrl, getSiteName(), description, url);
                 break;

@@ -19,7 +19,9 @@ import android.widget.TextView;
 import com.sina.pas.common.util.ViewUtils;
 import com.sina.pas.event.ReturnToMainEvent;
 import com.sina.pas.event.TempletSelectedEvent;
+import com.sina.pas.http.api.ZTagListApi;
 import com.sina.pas.provider.SinaZProvider;
+import com.sina.pas.statistics.UMengCustomEvent;
 import com.sina.z.R;
 import com.umeng.analytics.MobclickAgent;
 
@@ -143,7 +145,7 @@ public class SiteTempletsActivity extends BaseActivity implements SiteTempletsTa
         groupTypeTab.setIndicator(TAB_GROUP_TYPE);
         // Both tabs use the same fragment class. Only the group id differs.
         Bundle groupArgs = new Bundle();
-        groupArgs.putLong("extra_tag_group_id", 210L);
+        groupArgs.putLong(SiteTempletsTabFragment.EXTRA_TAG_GROUP_ID, ZTagListApi.GROUP_MULTI_PAGES);
         groupArgs.putLong("tagType", mTagType);
         groupArgs.putLong("tagId", mTagId);
         mTabHost.addTab(groupTypeTab, SiteTempletsTabFragment.class, groupArgs);
@@ -151,7 +153,7 @@ public class SiteTempletsActivity extends BaseActivity implements SiteTempletsTa
         TabHost.TabSpec singleTypeTab = mTabHost.newTabSpec(TAB_SINGLE_TYPE);
         singleTypeTab.setIndicator(TAB_SINGLE_TYPE);
         Bundle singleArgs = new Bundle();
-        singleArgs.putLong("extra_tag_group_id", 209L);
+        singleArgs.putLong(SiteTempletsTabFragment.EXTRA_TAG_GROUP_ID, ZTagListApi.GROUP_SINGLE_PAGE);
         singleArgs.putLong("tagType", mTagType);
         singleArgs.putLong("tagId", mTagId);
         mTabHost.addTab(singleTypeTab, SiteTempletsTabFragment.class, singleArgs);
@@ -164,7 +166,7 @@ public class SiteTempletsActivity extends BaseActivity implements SiteTempletsTa
         // fragment is created here rather than by the tab host.
         SiteTempletsTabFragment tabFrag = new SiteTempletsTabFragment();
         Bundle args = new Bundle();
-        args.putLong("extra_tag_group_id", 209L);
+        args.putLong(SiteTempletsTabFragment.EXTRA_TAG_GROUP_ID, ZTagListApi.GROUP_SINGLE_PAGE);
         tabFrag.setArguments(args);
         tabFrag.setOnTempletSelectListener(this);
 
@@ -187,7 +189,7 @@ public class SiteTempletsActivity extends BaseActivity implements SiteTempletsTa
 
     @Override
     protected String getPageName() {
-        return "templets";
+        return UIConstants.Page.TEMPLETS;
     }
 
     /**
@@ -203,11 +205,11 @@ public class SiteTempletsActivity extends BaseActivity implements SiteTempletsTa
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_group_type:
-                MobclickAgent.onEvent(this, "entrance_multipagelist");
+                MobclickAgent.onEvent(this, UMengCustomEvent.ENTRANCE_MULTIPAGELIST);
                 mTabHost.setCurrentTabByTag(TAB_GROUP_TYPE);
                 break;
             case R.id.btn_single_type:
-                MobclickAgent.onEvent(this, "entrance_singlepagelist");
+                MobclickAgent.onEvent(this, UMengCustomEvent.ENTRANCE_SINGLEPAGELIST);
                 mTabHost.setCurrentTabByTag(TAB_SINGLE_TYPE);
                 break;
         }

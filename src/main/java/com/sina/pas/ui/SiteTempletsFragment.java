@@ -19,6 +19,7 @@ import com.sina.pas.common.DeviceUtils;
 import com.sina.pas.common.SinaLog;
 import com.sina.pas.engine.DataManager;
 import com.sina.pas.provider.SinaZProvider;
+import com.sina.pas.statistics.UMengCustomEvent;
 import com.sina.pas.ui.data.QueryHelper;
 import com.sina.pas.ui.view.GridViewWithHeaderAndFooter;
 import com.sina.z.R;
@@ -188,9 +189,9 @@ public class SiteTempletsFragment extends BaseFragment implements LoaderManager.
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         SinaLog.d("select templet: %d", id);
         if (mTagGroupId == 210L) {
-            MobclickAgent.onEvent(getActivity(), "start_multipage");
+            MobclickAgent.onEvent(getActivity(), UMengCustomEvent.START_MULTIPAGE);
         } else {
-            MobclickAgent.onEvent(getActivity(), "start_singlepage");
+            MobclickAgent.onEvent(getActivity(), UMengCustomEvent.START_SINGLEPAGE);
         }
         if (mOnSelectListener != null && id != -1) {
             mOnSelectListener.onTempletSelect(id);

@@ -22,6 +22,7 @@ import com.sina.pas.common.ViewHolder;
 import com.sina.pas.common.util.ViewUtils;
 import com.sina.pas.event.TempletSelectedEvent;
 import com.sina.pas.http.bean.ZTagBean;
+import com.sina.pas.statistics.UMengCustomEvent;
 import com.sina.pas.ui.data.QueryHelper;
 import com.sina.z.R;
 import com.umeng.analytics.MobclickAgent;
@@ -245,7 +246,7 @@ public class SiteTempletsTabFragment extends BaseFragment
             case R.id.leftBtn: {
                 final Activity activity = getActivity();
                 activity.finish();
-                MobclickAgent.onEvent(getActivity(), "back_from_entrance");
+                MobclickAgent.onEvent(getActivity(), UMengCustomEvent.BACK_FROM_ENTRANCE);
             }
             break;
         }
