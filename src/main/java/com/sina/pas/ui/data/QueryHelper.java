@@ -9,6 +9,11 @@ import android.support.v4.content.CursorLoader;
 import android.text.TextUtils;
 
 import com.sina.pas.http.bean.ZTagBean;
+import com.sina.pas.provider.SinaZDatabase.MediaColumns;
+import com.sina.pas.provider.SinaZDatabase.PublicSitesColumns;
+import com.sina.pas.provider.SinaZDatabase.TagsColumns;
+import com.sina.pas.provider.SinaZDatabase.TemplSitesColumns;
+import com.sina.pas.provider.SinaZDatabase.UserSitesColumns;
 import com.sina.pas.provider.SinaZProvider;
 
 import java.util.ArrayList;
@@ -25,10 +30,10 @@ public class QueryHelper {
      * reordering a column shifts every index.
      */
     private final static String[] PUBLIC_SITES_PROJECTION = new String[] {
-        "_id",
-        "site_id",
-        "name",
-        "thumb",
+        PublicSitesColumns._ID,
+        PublicSitesColumns.SITE_ID,
+        PublicSitesColumns.NAME,
+        PublicSitesColumns.THUMB,
     };
 
     /**
@@ -64,7 +69,7 @@ public class QueryHelper {
         // A negative siteId skips the query and returns null. Only the first matching row is read.
         if (siteId >= 0) {
             // For example, a siteId of 42 gives the selection site_id=42.
-            String where = "site_id"
+            String where = PublicSitesColumns.SITE_ID
                     + "=" + siteId;
             Cursor cursor = resolver.query(
                     SinaZProvider.PUBLIC_SITES_CONTENT_URI,
@@ -143,7 +148,7 @@ public class QueryHelper {
         if (siteId >= 0) {
             siteNameAndThumb = new String[] { null, null };
 
-            String where = "site_id"
+            String where = PublicSitesColumns.SITE_ID
                     + "=" + siteId;
             Cursor cursor = resolver.query(
                     SinaZProvider.PUBLIC_SITES_CONTENT_URI,
@@ -234,19 +239,19 @@ public class QueryHelper {
      */
     private final static String[] USER_SITES_PROJECTION = new String[] {
         // 0 ~ 4
-        "_id",
-        "create_user",
-        "create_time",
-        "update_user",
-        "update_time",
+        UserSitesColumns._ID,
+        UserSitesColumns.CREATE_USER,
+        UserSitesColumns.CREATE_TIME,
+        UserSitesColumns.UPDATE_USER,
+        UserSitesColumns.UPDATE_TIME,
 
         // 5 ~ 10
-        "site_id",
-        "user_id",
-        "name",
-        "desc",
-        "status",
-        "thumb",
+        UserSitesColumns.SITE_ID,
+        UserSitesColumns.USER_ID,
+        UserSitesColumns.NAME,
+        UserSitesColumns.DESC,
+        UserSitesColumns.STATUS,
+        UserSitesColumns.THUMB,
     };
 
     private static final int USER_SITES_ID_INDEX = 0;
@@ -263,13 +268,13 @@ public class QueryHelper {
 
     public static CursorLoader getUserSitesLoader(
             Context context, boolean released) {
-        String where = "status" + "=?";
+        String where = UserSitesColumns.STATUS + "=?";
         // Status 2 counts as released and 1 as not released. getUserSiteCount and
         // isUserSiteReleased use the same codes. Rows are sorted with the most recently updated
         // first.
         int status = released ? 2 : 1;
         String[] selectionArgs = new String[] { String.valueOf(status) };
-        String order = "update_time" + " desc";
+        String order = UserSitesColumns.UPDATE_TIME + " desc";
         CursorLoader loader = new CursorLoader(context,
                 SinaZProvider.USER_SITES_CONTENT_URI, USER_SITES_PROJECTION,
                 where, selectionArgs, order);
@@ -293,10 +298,10 @@ public class QueryHelper {
                 do {
                     int status = getUserSiteStatus(cursor);
                     switch (status) {
-                    case 2:
+                    case UserSitesColumns.STATUS_RELEASED:
                         number[publishedCount]++;
                         break;
-                    case 1:
+                    case UserSitesColumns.STATUS_DRAFT:
                         number[uploadedCount]++;
                         break;
                     }
@@ -390,7 +395,7 @@ public class QueryHelper {
         String name = null;
 
         if (siteId >= 0) {
-            String where = "site_id" + "="
+            String where = UserSitesColumns.SITE_ID + "="
                     + siteId;
             Cursor cursor = resolver.query(SinaZProvider.USER_SITES_CONTENT_URI,
                     USER_SITES_PROJECTION, where, null, null);
@@ -447,7 +452,7 @@ public class QueryHelper {
         if (siteId >= 0) {
             nameAndThumb = new String[] { null, null, null };
 
-            String where = "site_id" + "="
+            String where = UserSitesColumns.SITE_ID + "="
                     + siteId;
             Cursor cursor = resolver.query(SinaZProvider.USER_SITES_CONTENT_URI,
                     USER_SITES_PROJECTION, where, null, null);
@@ -482,7 +487,7 @@ public class QueryHelper {
         if (siteId >= 0) {
             int status = -1;
 
-            String where = "site_id" + "="
+            String where = UserSitesColumns.SITE_ID + "="
                     + siteId;
             Cursor cursor = resolver.query(SinaZProvider.USER_SITES_CONTENT_URI,
                     USER_SITES_PROJECTION, where, null, null);
@@ -494,7 +499,7 @@ public class QueryHelper {
             }
 
             // A missing row leaves status at -1, so the result is false.
-            released = status == 2;
+            released = status == UserSitesColumns.STATUS_RELEASED;
         }
 
         return released;
@@ -506,9 +511,9 @@ public class QueryHelper {
      */
     private static final String[] TEMPLET_SITES_PROJECTION = {
         // 0 ~ 2
-        "_id",
-        "site_id",
-        "name",
+        TemplSitesColumns._ID,
+        TemplSitesColumns.SITE_ID,
+        TemplSitesColumns.NAME,
     };
 
     private static final int TEMPLET_SITES_ID_INDEX = 0;
@@ -521,7 +526,7 @@ public class QueryHelper {
         String[] selectionArgs;
         // A negative tagId drops the tag filter, so every templet site in the group is loaded.
         if (tagId >= 0) {
-            selection = "tag_id" + "=?";
+            selection = TemplSitesColumns.TAG_ID + "=?";
             selectionArgs = new String[] { String.valueOf(tagId) };
         } else {
             selection = null;
@@ -539,7 +544,7 @@ public class QueryHelper {
     public static CursorLoader getTempletSitesLoader(Context context,
             Uri baseUri, String selection, String[] selectionArgs) {
         // No direction is given, so rows come in ascending "sort" order.
-        String order = "sort";
+        String order = TemplSitesColumns.SORT;
         CursorLoader loader = new CursorLoader(context, baseUri,
                 TEMPLET_SITES_PROJECTION, selection, selectionArgs, order);
         return loader;
@@ -580,10 +585,10 @@ public class QueryHelper {
      * Positions must match the TAGS_*_INDEX constants below.
      */
     private static final String[] TAGS_PROJECTION = new String[] {
-        "_id",
-        "group_id",
-        "tag_id",
-        "tag",
+        TagsColumns._ID,
+        TagsColumns.GROUP_ID,
+        TagsColumns.TAG_ID,
+        TagsColumns.TAG,
     };
 
     private static final int TAGS_ID_INDEX = 0;
@@ -598,7 +603,7 @@ public class QueryHelper {
      */
     public static ArrayList<ZTagBean> getTempletTags(
             ContentResolver resolver, long groupId) {
-        String selection = "group_id" + "=?";
+        String selection = TagsColumns.GROUP_ID + "=?";
         String[] selectionArgs = new String[] { String.valueOf(groupId) };
         Cursor cursor = resolver.query(SinaZProvider.TAGS_CONTENT_URI,
                 TAGS_PROJECTION, selection, selectionArgs, null);
@@ -622,11 +627,11 @@ public class QueryHelper {
      * Positions must match the MEDIA_*_INDEX constants below.
      */
     private static final String[] MEDIA_PROJECTION = new String[] {
-        "_id",
-        "media_id",
-        "name",
-        "suffix",
-        "url",
+        MediaColumns._ID,
+        MediaColumns.MEDIA_ID,
+        MediaColumns.NAME,
+        MediaColumns.SUFFIX,
+        MediaColumns.URL,
     };
 
     private static final int MEDIA_ID_INDEX = 0;
@@ -652,7 +657,7 @@ public class QueryHelper {
             return mediaId;
         }
 
-        String selection = "url" + "=?";
+        String selection = MediaColumns.URL + "=?";
         String[] selectionArgs = new String[] { mediaUrl };
         Cursor cursor = resolver.query(SinaZProvider.MEDIA_CONTENT_URI,
                 MEDIA_PROJECTION, selection, selectionArgs, null);

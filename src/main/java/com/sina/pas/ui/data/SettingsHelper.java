@@ -371,11 +371,10 @@ public class SettingsHelper {
                             ApkDownLoadManager downLoadManager = ApkDownLoadManager.getInstance();
                             int status = downLoadManager.download(mVersionUrl, title, description);
 
-                            // Status 0 means the download started and -1 means it failed. Any
-                            // other status shows no toast.
-                            if (status == 0) {
+                            // Any other status shows no toast.
+                            if (status == ApkDownLoadManager.DOWNLOAD_START) {
                                 ToastHelper.showToast(R.string.updateVersion_toast_start_downloading);
-                            } else if (status == -1) {
+                            } else if (status == ApkDownLoadManager.DOWNLOAD_FAIL) {
                                 ToastHelper.showToast(R.string.updateVersion_toast_download_failed);
                             }
                         }
@@ -390,9 +389,9 @@ public class SettingsHelper {
                 } else {
                     ApkDownLoadManager downLoadManager = ApkDownLoadManager.getInstance();
                     int status = downLoadManager.download(mVersionUrl, title, description);
-                    if (status == 0) {
+                    if (status == ApkDownLoadManager.DOWNLOAD_START) {
                         ToastHelper.showToast(R.string.updateVersion_toast_start_downloading);
-                    } else if (status == -1) {
+                    } else if (status == ApkDownLoadManager.DOWNLOAD_FAIL) {
                         ToastHelper.showToast(R.string.updateVersion_toast_download_failed);
                     }
                 }

@@ -21,6 +21,7 @@ import com.sina.pas.common.DeviceUtils;
 import com.sina.pas.common.util.FontUtils;
 import com.sina.pas.http.bean.ZDocViewBean;
 import com.sina.pas.ui.CollectEditActivity;
+import com.sina.pas.ui.SiteEditActivity;
 import com.sina.pas.ui.data.SiteEditViewController;
 import com.sina.pas.ui.data.ZDocPageBeanEdit;
 import com.sina.pas.ui.data.ZDocViewBeanEdit;
@@ -214,10 +215,10 @@ public class ZCollectView extends LinearLayout implements IZView{
         //open the collectpage,selected the collect element
         Intent intent = new Intent(context, CollectEditActivity.class);
         // The page and view indexes identify the selected element. The result returns to the
-        // hosting Activity with request code 8, so context must be an Activity.
+        // hosting Activity, so context must be an Activity.
         intent.putExtra("pageIndex",getPageIndex());
         intent.putExtra("viewIndex",getmViewIndex());
-        ((Activity)context).startActivityForResult(intent,8);
+        ((Activity)context).startActivityForResult(intent, SiteEditActivity.REQUEST_CODE_COLLECT_EDIT);
     }
 
     @Override

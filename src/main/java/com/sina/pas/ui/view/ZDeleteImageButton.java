@@ -43,8 +43,8 @@ public class ZDeleteImageButton extends ImageView {
     private void init() {
         setImageResource(R.drawable.ic_del);
         // The 4dp padding is converted to pixels for the current density.
-        int dip4 = DeviceUtils.dip2pix(DELETE_BUTTON_PADDING);
-        setPadding(dip4, dip4, dip4, dip4);
+        int padding = DeviceUtils.dip2pix(DELETE_BUTTON_PADDING);
+        setPadding(padding, padding, padding, padding);
         setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View view) {

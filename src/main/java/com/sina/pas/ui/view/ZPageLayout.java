@@ -79,8 +79,8 @@ public class ZPageLayout extends FrameLayout implements
 	}
 	
 	@SuppressLint("NewApi")
-	public ZPageLayout(Context pContext, AttributeSet pAttrs, int pDefStyle0, int pDefStyle1) {
-		super(pContext, pAttrs, pDefStyle0, pDefStyle1);
+	public ZPageLayout(Context pContext, AttributeSet pAttrs, int pDefStyleAttr, int pDefStyleRes) {
+		super(pContext, pAttrs, pDefStyleAttr, pDefStyleRes);
 		init();
 	}
 	
@@ -393,8 +393,8 @@ public class ZPageLayout extends FrameLayout implements
 			}
 
 			// Button sizes are given in dp and converted to pixels for this device.
-			final int zZoomBottonSize = DeviceUtils.dip2pix( 32 );
-			final int zDeleteButtonSize = DeviceUtils.dip2pix( 30 );
+			final int zZoomButtonSize = DeviceUtils.dip2pix( ZZoomImageButton.ZOOM_BUTTON_SIZE );
+			final int zDeleteButtonSize = DeviceUtils.dip2pix( ZDeleteImageButton.DELETE_BUTTON_SIZE );
 			final int viewCount = mPageBean.getViewCount();
 			for( int i = 0; i < viewCount; i ++ ){
 				final ZDocViewBeanEdit viewBean = mPageBean.getViewAt(i);
@@ -426,7 +426,7 @@ public class ZPageLayout extends FrameLayout implements
 						refViewList.add( displayFrame );
 						refViewList.add( zZoomImageButton );
 					}else{
-						addView( zZoomImageButton , zZoomBottonSize , zZoomBottonSize );
+						addView( zZoomImageButton , zZoomButtonSize , zZoomButtonSize );
 					}
 				}else if( viewBean.isText() ){
 					textView = new ZTextView( getContext() , mViewController );
@@ -451,7 +451,7 @@ public class ZPageLayout extends FrameLayout implements
 						refViewList.add( deleteImageButton );
 						refViewList.add( zZoomImageButton );
 					}else{
-						addView( zZoomImageButton , zZoomBottonSize , zZoomBottonSize );
+						addView( zZoomImageButton , zZoomButtonSize , zZoomButtonSize );
 						addView( deleteImageButton , zDeleteButtonSize , zDeleteButtonSize );
 					}
 				}else if( viewBean.isCollect() ){
@@ -474,7 +474,7 @@ public class ZPageLayout extends FrameLayout implements
 				for( int i = 0 ; i < refCount; i ++ ){
 					view = refViewList.get(i);
 					if( view instanceof ZZoomImageButton){
-						addView( view , zZoomBottonSize , zZoomBottonSize );
+						addView( view , zZoomButtonSize , zZoomButtonSize );
 					}else if( view instanceof ZDeleteImageButton) {
 						addView( view , zDeleteButtonSize , zDeleteButtonSize );
 					}else{

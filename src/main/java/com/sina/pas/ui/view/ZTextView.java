@@ -3,7 +3,6 @@ package com.sina.pas.ui.view;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Paint;
-import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
@@ -465,7 +464,7 @@ public class ZTextView extends TextView implements IZView {
 	          trySize -= 1; 
 			 	Paint.FontMetrics fontHeight = testPaint.getFontMetrics();
 		              float deltaWidth =  (float)( getHeight()/( Math.ceil( fontHeight.descent - fontHeight.top) + 2));
-			float deltaHeight = (float)(testPaint .measureText(text)/availableWidth);
+			float deltaHeight = testPaint .measureText(text)/availableWidth;
 		    	  if ((deltaWidth >= deltaHeight) & (deltaWidth >= 1.75)){
 			  break;	 
 		    	  }
@@ -621,9 +620,9 @@ public class ZTextView extends TextView implements IZView {
 		// Indexes run over the Chinese typefaces first and then the English ones. E.g. with 5
 		// Chinese faces, index 7 selects typesEn[2].
 		if(index<SinaZApplication.getCnTypefaces().size()) {
-			super.setTypeface((Typeface) SinaZApplication.getCnTypefaces().get(FontUtils.typesCn[index]));
+			super.setTypeface(SinaZApplication.getCnTypefaces().get(FontUtils.typesCn[index]));
 		} else {
-			super.setTypeface((Typeface) SinaZApplication.getEnTypefaces().get(FontUtils.typesEn[index-SinaZApplication.getCnTypefaces().size()]));
+			super.setTypeface(SinaZApplication.getEnTypefaces().get(FontUtils.typesEn[index-SinaZApplication.getCnTypefaces().size()]));
 		}
 		if (mViewBean != null) {
 						mViewBean.setTextTypeface(index);
