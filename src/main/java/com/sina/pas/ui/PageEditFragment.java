@@ -186,7 +186,7 @@ public class PageEditFragment extends BaseFragment implements ZPageLayout.OnRequ
 		
 		/*add zTextView bean*/
 		ZDocViewBean docViewBean = new ZDocViewBean();
-		docViewBean.setType("text");
+		docViewBean.setType(ZDocViewBeanEdit.VIEW_TYPE_TEXT);
 		docViewBean.setText(text);
 		docViewBean.setUid(System.currentTimeMillis());
 		docViewBean.setTextColor(textColor);
@@ -194,7 +194,7 @@ public class PageEditFragment extends BaseFragment implements ZPageLayout.OnRequ
 		// Computed before the bean joins controls, so the new text stacks above every existing
 		// control.
 		docViewBean.setZ(getZTextViewZ());
-		docViewBean.setTextAlign("center");
+		docViewBean.setTextAlign(ZDocViewBeanEdit.TEXT_ALIGN_CENTER);
 		mPageBean.getZDocPageBean().controls.add(docViewBean);
 		
 		/*add bean*/

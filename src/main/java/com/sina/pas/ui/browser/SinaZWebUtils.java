@@ -1,6 +1,7 @@
 package com.sina.pas.ui.browser;
 
 import android.text.TextUtils;
+import com.sina.pas.common.util.FontUtils;
 
 import java.util.HashMap;
 import java.util.regex.Matcher;
@@ -41,7 +42,7 @@ public class SinaZWebUtils {
             if (!TextUtils.isEmpty(fontFamily)) {
                 // For example, "47991" gives "fonts/FZYouXian-Z09S.ttf". A .woff request also maps
                 // to the .ttf asset.
-                return String.format("fonts/%s.ttf", fontFamily);
+                return String.format(FontUtils.FONT_PATH, fontFamily);
             }
         }
 
