@@ -36,7 +36,7 @@ public class SinaWeiboLoginHelper implements RequestListener {
         // 创建微博API接口类对象  
         Oauth2AccessToken accessToken = mSinaWeibo.getOauth2AccessToken();
         if (accessToken != null) {
-            mUsersAPI = new UsersAPI(mCtx, "YOUR_WEIBO_APP_KEY", accessToken);
+            mUsersAPI = new UsersAPI(mCtx, mSinaWeibo.getAppKey(), accessToken);
         }        
     }
     
@@ -56,7 +56,7 @@ public class SinaWeiboLoginHelper implements RequestListener {
                 SinaLog.e("getUserInfo - accessToken is null.");
                 return;
             }
-            mUsersAPI = new UsersAPI(mCtx, "YOUR_WEIBO_APP_KEY", accessToken);            
+            mUsersAPI = new UsersAPI(mCtx, mSinaWeibo.getAppKey(), accessToken);            
         }
         
         SinaLog.d("getUserInfo...");

@@ -10,8 +10,8 @@ import android.content.SharedPreferences;
 public class SharedPrefUtils {
 	private static SharedPreferences getSharedPreferences(
 			Context context) {
-		// Mode 0 is MODE_PRIVATE. All keys live in the "sina.z.filecache" preferences file.
-		return context.getSharedPreferences("sina.z.filecache", 0);
+		// All keys live in one preferences file.
+		return context.getSharedPreferences(Constants.SHARED_PREF_NAME, Context.MODE_PRIVATE);
 	}
 	
 	private final static String PREF_KEY_CACHE_SIZE = "cache_size";
