@@ -258,8 +258,7 @@ public class SinaZBrowserPreviewActivity extends SinaZBrowserActivity
      */
     public void onSaveDocument(int result, long id, boolean goToPublish) {
         WaitingDialogFragment.close();
-        // a result of 0 means the save succeeded
-        if (result == 0) {
+        if (result == DataManager.OPERATION_SUCCEEDED) {
             SinaLog.d("Saved document id: %d", id);
             // Read before setSaved(id) so the draft-folder event reflects the state before this
             // save.
