@@ -217,11 +217,8 @@ public class LoginActivity extends BaseActivity implements SinaWeibo.SinaWeiboAu
 	}
 
 	private boolean isWXAppInstalledAndSupported() {
-		boolean sIsWXAppInstalledAndSupported =
-				SinaZApplication.api.isWXAppInstalled()
-						&& SinaZApplication.api.isWXAppSupportAPI();
-
-		return sIsWXAppInstalledAndSupported;
+		return SinaZApplication.api.isWXAppInstalled()
+				&& SinaZApplication.api.isWXAppSupportAPI();
 	}
 
 	public void loginZ(long userId, String password) {

@@ -164,15 +164,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,T
 		mRegisterCallback = new IUmengRegisterCallback() {
 		    @Override
 		    public void onRegistered(final String registrationId) {
-		    	String message = registrationId;
 		    	AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
-				builder.setMessage(message);
+				builder.setMessage(registrationId);
 				builder.setTitle("devicetoken");
 				builder.setPositiveButton("复制device token", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						ClipboardManager cmb = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
-						String content = registrationId;
-						cmb.setText(content);
+						cmb.setText(registrationId);
 						ToastHelper.showToast("device token 已复制到剪切板 随便找个地方粘贴即可");
 						dialog.dismiss();
 					}
@@ -376,9 +374,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,T
 					ApkDownLoadManager manager = ApkDownLoadManager.getInstance();
 					int state = manager.download(mVersionUrl, title, description);
 					// Only states 0 and -1 show a toast. Any other return value passes silently.
-					if (state == 0) {
+					if (state == ApkDownLoadManager.DOWNLOAD_START) {
 						ToastHelper.showToast(R.string.updateVersion_toast_start_downloading);
-					} else if (state == -1) {
+					} else if (state == ApkDownLoadManager.DOWNLOAD_FAIL) {
 						ToastHelper.showToast(R.string.updateVersion_toast_download_failed);
 					}
 				}
@@ -397,9 +395,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener,T
 			
 			int state = manager.download(mVersionUrl, title, description);
 			
-			if (state == 0) {
+			if (state == ApkDownLoadManager.DOWNLOAD_START) {
 				ToastHelper.showToast(R.string.updateVersion_toast_start_downloading);
-			} else if (state == -1) {
+			} else if (state == ApkDownLoadManager.DOWNLOAD_FAIL) {
 				ToastHelper.showToast(R.string.updateVersion_toast_download_failed);
 			}
 		}

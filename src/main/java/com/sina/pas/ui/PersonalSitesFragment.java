@@ -330,7 +330,7 @@ public class PersonalSitesFragment extends BaseFragment implements LoaderManager
      */
     private void onSiteDeleted(int result) {
         WaitingDialogFragment.close();
-        if (result == 0) {
+        if (result == DataManager.OPERATION_SUCCEEDED) {
             ToastHelper.showToast(R.string.toast_msg_delete_succeeded);
         } else {
             ToastHelper.showToast(R.string.toast_msg_delete_failed);
@@ -339,7 +339,7 @@ public class PersonalSitesFragment extends BaseFragment implements LoaderManager
 
     private void onSiteMovedToDraft(int result) {
         WaitingDialogFragment.close();
-        if (result == 0) {
+        if (result == DataManager.OPERATION_SUCCEEDED) {
             ToastHelper.showToast(R.string.toast_msg_operation_succeeded);
         } else {
             ToastHelper.showToast(R.string.toast_msg_operation_failed);

@@ -117,8 +117,7 @@ public class SinaZFeedbackActivity extends BaseActivity
      * On failure the activity stays open with the text kept so the user can send it again.
      */
     public void handleResult(int errorCode) {
-        // an error code of 0 means success
-        if (errorCode == 0) {
+        if (errorCode == DataManager.OPERATION_SUCCEEDED) {
             ToastHelper.showToast(R.string.feedback_toast_success);
             finish();
         } else {

@@ -144,11 +144,10 @@ public class SinaZMyAccountActivity extends BaseActivity
         @Override
         public void handleMessage(Message msg) {
             // msg.what is not checked, so every message here counts as the password update reply;
-            // any arg1 other than 1 is success.
+            // any arg1 other than OPERATION_FAILED is success.
             super.handleMessage(msg);
 
-            // arg1 == 1 signals a failed update
-            boolean opResult = msg.arg1 != 1;
+            boolean opResult = msg.arg1 != DataManager.OPERATION_FAILED;
             handleUpdatePasswordResult(opResult);
         }
     };

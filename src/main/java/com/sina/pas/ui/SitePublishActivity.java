@@ -510,7 +510,7 @@ public class SitePublishActivity extends BaseActivity implements View.OnClickLis
      */
     private void onSitePublished(int result) {
         WaitingDialogFragment.close();
-        if (result != 0) {
+        if (result != DataManager.OPERATION_SUCCEEDED) {
             ToastHelper.showToast(R.string.toast_msg_publish_failed);
         } else {
             if (!mDisableSwitchEvent) {

@@ -205,8 +205,8 @@ public class SiteTempletsFragment extends BaseFragment implements LoaderManager.
     }
 
     public void onTempletsRefreshed(int result) {
-        // Only result 0 reloads. Any other result keeps the current data.
-        if (result == 0) {
+        // Only success reloads. Any other result keeps the current data.
+        if (result == DataManager.OPERATION_SUCCEEDED) {
             getLoaderManager().restartLoader(0, null, this);
         }
     }
