@@ -136,7 +136,6 @@ public class ZTextView extends TextView implements IZView {
 	}
 
 	private Animator createFlashAnimator() {
-		Animator animator = null;
 		// Animates the dash-solid highlight from transparent to opaque. With a repeat count of 1
 		// it plays twice, so a flash lasts 2 × 500 ms = 1 s.
 		ObjectAnimator oa = ObjectAnimator.ofInt(mHighlightDashSolidDrawable, "alpha", new int[] { 0, 255 });
@@ -144,9 +143,7 @@ public class ZTextView extends TextView implements IZView {
 		oa.setInterpolator(new DecelerateInterpolator());
 		oa.setDuration(FLASH_DURATION);
 		oa.setRepeatCount(FLASH_REPEAT_COUNT);
-		animator = oa;
-
-		return animator;
+		return oa;
 	}
 
 	@Override
