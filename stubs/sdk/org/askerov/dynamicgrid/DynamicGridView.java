@@ -10,6 +10,7 @@ package org.askerov.dynamicgrid;
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -78,7 +79,7 @@ public class DynamicGridView extends GridView {
 
     /** Lifts the dragged cell a little, and dims it unless wobbling is off. */
     private void setDragged(int position, boolean dragged) {
-        android.view.View cell = getChildAt(position - getFirstVisiblePosition());
+        View cell = getChildAt(position - getFirstVisiblePosition());
         if (cell != null) {
             cell.setScaleX(dragged ? 1.1f : 1f);
             cell.setScaleY(dragged ? 1.1f : 1f);

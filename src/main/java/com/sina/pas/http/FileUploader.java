@@ -26,7 +26,7 @@ public class FileUploader {
         
         @Override
         public void run() {
-            FileUploader.this.doWorkInThread();;
+            FileUploader.this.doWorkInThread();
         }
         
         public void setFinishing() {
@@ -495,14 +495,14 @@ public class FileUploader {
             mState = UPLOAD_INIT;
             mFileSize = fileSize;
             
-            doNofity();
+            doNotify();
         }
         
         public void notifyProcessing(long uploadedSize) {
             mState = UPLOAD_PROCESSING;
             mUploadedSize = uploadedSize;
             
-            doNofity();
+            doNotify();
         }
         
         public void notifyDone(int result, String message) {
@@ -510,7 +510,7 @@ public class FileUploader {
             mResult = result;
             mMessage = message;
             
-            doNofity();
+            doNotify();
         }
         
         /**
@@ -518,7 +518,7 @@ public class FileUploader {
          * latest state: an init not yet run on the main thread is replaced when done follows
          * quickly. Callbacks always run on the main looper.
          */
-        private void doNofity() {
+        private void doNotify() {
             mHandler.removeCallbacks(this);
             mHandler.post(this);
         }

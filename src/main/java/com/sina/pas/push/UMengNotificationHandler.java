@@ -39,7 +39,7 @@ public class UMengNotificationHandler extends UmengNotificationClickHandler {
         SinaLog.d("openUrl");
         // MainActivity is started first when it is not in the foreground, so the browser opens on
         // top of it. The browser is started in both cases.
-        if (!ActivityUtils.isActivityForeground(context, "com.sina.pas.ui.MainActivity")) {
+        if (!ActivityUtils.isActivityForeground(context, MainActivity.class.getName())) {
             MainActivity.start(context);
         }
         SinaZBrowserActivity.start(context, msg.url);

@@ -46,8 +46,8 @@ public class UMengPushAgent {
     /**
      * The callback is passed straight to the SDK.
      */
-    public void enable(IUmengRegisterCallback mRegisterCallback) {
-        mPushAgent.enable(mRegisterCallback);
+    public void enable(IUmengRegisterCallback registerCallback) {
+        mPushAgent.enable(registerCallback);
     }
 
     public String getRegistrationId() {

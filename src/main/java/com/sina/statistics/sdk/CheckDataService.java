@@ -90,13 +90,13 @@ public class CheckDataService extends Service {
 			// what 1 is YES and 2 is NO.
 			Message msg = new Message();
 			msg.obj = mBaseEvent;
-			msg.what = 1;
+			msg.what = YES;
 			mHandler.sendMessage(msg);
 		}
 
 		// An empty table only queues the stop message.
 		Message msg = new Message();
-		msg.what = 2;
+		msg.what = NO;
 		mHandler.sendMessage(msg);
 	}
 

@@ -11,7 +11,7 @@ import com.sina.statistics.sdk.event.StartEvent;
  */
 public class SinaStatistics {
 
-	private static SinaStatistics mSendDataManager = null;
+	private static SinaStatistics sInstance = null;
 
 	private SinaStatistics() {
 	}
@@ -20,11 +20,11 @@ public class SinaStatistics {
 	 * The class holds no state apart from this instance.
 	 */
 	public static SinaStatistics getInstance() {
-		if (mSendDataManager == null) {
-			mSendDataManager = new SinaStatistics();
+		if (sInstance == null) {
+			sInstance = new SinaStatistics();
 		}
 
-		return mSendDataManager;
+		return sInstance;
 	}
 
 	/**

@@ -93,16 +93,16 @@ public class BaseEvent {
 	 * If one put throws, the keys added before it are still returned.
 	 */
 	public String getJsonContent() {
-		JSONObject jsoObject = new JSONObject();
+		JSONObject jsonObject = new JSONObject();
 		try {
-			jsoObject.put("platform", Constants.OS_TYPE);
-			jsoObject.put("imei", getImei());
-			jsoObject.put("ip", getIp());
-			jsoObject.put("mobile_type", getModel());
-			jsoObject.put("os", getOsVersion());
-			jsoObject.put("order_id", getOrderId());
-			jsoObject.put("order_price", getPayAmount());
-			jsoObject.put("net_type", getNetType(mContext));
+			jsonObject.put("platform", Constants.OS_TYPE);
+			jsonObject.put("imei", getImei());
+			jsonObject.put("ip", getIp());
+			jsonObject.put("mobile_type", getModel());
+			jsonObject.put("os", getOsVersion());
+			jsonObject.put("order_id", getOrderId());
+			jsonObject.put("order_price", getPayAmount());
+			jsonObject.put("net_type", getNetType(mContext));
 			
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -110,7 +110,7 @@ public class BaseEvent {
 		}
 
 		// Gives the JSON text of the object.
-		return String.valueOf(jsoObject);
+		return String.valueOf(jsonObject);
 	}
 
 	public String getModel() {
