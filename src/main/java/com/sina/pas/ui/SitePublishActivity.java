@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
@@ -167,7 +168,7 @@ public class SitePublishActivity extends BaseActivity implements View.OnClickLis
         mWorkingData = SiteWorkingData.getInstance();
 
         setLeftButtonImageResource(R.drawable.ic_back_dark);
-        setTitleBarBackgroundColor(0);
+        setTitleBarBackgroundColor(Color.TRANSPARENT);
         setTitleBarDividerVisible(false);
         setOnClickTitleBarListener(this);
 
