@@ -55,7 +55,7 @@ public class CollectEditListAdapter
 
         ZDocViewBean.Collect collect = collects.get(position);
 
-        holder.setPosition(collect);
+        holder.setCollect(collect);
 
         holder.textView.setText(collect.chinese);
 
@@ -156,11 +156,11 @@ public class CollectEditListAdapter
 
         @Override
         public void onItemClear() {
-            itemView.setBackgroundColor(0);
+            itemView.setBackgroundColor(Color.TRANSPARENT);
         }
 
 
-        public void setPosition(ZDocViewBean.Collect collect) {
+        public void setCollect(ZDocViewBean.Collect collect) {
             this.collect = collect;
         }
 

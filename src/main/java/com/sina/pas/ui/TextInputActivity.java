@@ -265,7 +265,7 @@ public class TextInputActivity extends BaseActivity implements ViewPager.OnPageC
 		// font size, 2 colours.
 		SinaLog.d("select pos: %d", position);
         if (mBtnSelected != null) {
-            mBtnSelected.setBackgroundColor(0);
+            mBtnSelected.setBackgroundColor(Color.TRANSPARENT);
         }
 		clearSelectState();
 		switch (position) {

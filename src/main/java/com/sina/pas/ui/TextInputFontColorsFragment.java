@@ -298,7 +298,7 @@ public class TextInputFontColorsFragment extends BaseFragment implements View.On
         if (mCurrentColor == color) {
             if (mCurrentColorView != colorView) {
                 if (mCurrentColorView != null) {
-                    mCurrentColorView.setBorderColor(0);
+                    mCurrentColorView.setBorderColor(Color.TRANSPARENT);
                 }
                 mCurrentColorView = colorView;
                 mCurrentColorView.setBorderColor(mBorderColor);
